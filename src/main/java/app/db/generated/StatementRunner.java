@@ -1,0 +1,76 @@
+package app.db.generated;
+
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+import com.calvalio.photocleaner.data.db.PhotoDatabase_Impl;
+
+import java.util.concurrent.Callable;
+
+import kotlin.Unit;
+
+/**
+ * Clears a table inside a transaction, with the target chosen by id and _this cast to match.
+ */
+public final class StatementRunner implements Callable<Object> {
+  public StatementRunner(final Object _this, final int id) {
+    this.id = id;
+    this._this = _this;
+  }
+
+  /** 0: clears the analyses through an AnalysisStatementHolder, otherwise clears all groups. */
+  public final int id;
+
+  public final Object _this;
+
+  @Override
+  public Object call() {
+    switch (id) {
+      case 0: {
+        final AnalysisStatementHolder holder = (AnalysisStatementHolder) _this;
+        final RoomDatabase database = (PhotoDatabase_Impl) holder.database;
+        final SharedSQLiteStatement clearStatement = (PhotoWriteStatement) holder.deleteAllAnalysesStatement;
+        // The shared statement is acquired before the transaction, and the outer finally releases
+        // it even if the delete throws.
+        final SupportSQLiteStatement statement = clearStatement.acquire();
+        Unit unit;
+        try {
+          database.beginTransaction();
+          try {
+            statement.executeUpdateDelete();
+            // If executeUpdateDelete throws, this line is skipped, so endTransaction rolls the
+            // delete back.
+            database.setTransactionSuccessful();
+            unit = Unit.INSTANCE;
+          } finally {
+            database.endTransaction();
+          }
+        } finally {
+          clearStatement.release(statement);
+        }
+        return unit;
+      }
+      default: {
+        final PhotoGroupDao dao = (PhotoGroupDao) _this;
+        final RoomDatabase database = (PhotoDatabase_Impl) dao.database;
+        final SharedSQLiteStatement clearStatement = (PhotoWriteStatement) dao.deleteAllGroupsStatement;
+        final SupportSQLiteStatement statement = clearStatement.acquire();
+        Unit unit;
+        try {
+          database.beginTransaction();
+          try {
+            statement.executeUpdateDelete();
+            database.setTransactionSuccessful();
+            unit = Unit.INSTANCE;
+          } finally {
+            database.endTransaction();
+          }
+        } finally {
+          clearStatement.release(statement);
+        }
+        return unit;
+      }
+    }
+  }
+}

@@ -1,0 +1,18 @@
+package com.calvalio.photocleaner.data.db.entity
+
+import androidx.room.Entity
+
+/**
+ * The key covers the ordered pair, so (a, b) and (b, a) in one bucket are separate rows.
+ */
+@Entity(
+    tableName = "similarity_matrices",
+    primaryKeys = ["bucketPrefix", "photoId1", "photoId2"]
+)
+data class SimilarityMatrixEntity(
+    val bucketPrefix: String,
+    val photoId1: Long,
+    val photoId2: Long,
+    val similarity: Float,
+    val lastUpdated: Long
+)

@@ -1,0 +1,9 @@
+package com.calvalio.photocleaner.data.model
+
+/**
+ * Only these two kinds of photo group exist.
+ */
+enum class GroupType {
+    DUPLICATE,
+    SIMILAR
+}

@@ -1,0 +1,52 @@
+package com.calvalio.photocleaner.ui.components;
+
+import androidx.compose.runtime.Composer;
+
+import com.calvalio.photocleaner.data.model.Photo;
+import com.calvalio.photocleaner.ui.screens.photo_viewer.PhotoViewerScreenKt;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+
+public final class PhotoComponentLambda implements Function2 {
+    // 0: target is a String for the list top bar; otherwise a Photo for the viewer.
+    public final int kind;
+    public final Object target;
+    public final Function0 onAction;
+    public final int changed;
+
+    public PhotoComponentLambda(Object target, Function0 onAction, int changed, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.onAction = onAction;
+        this.changed = changed;
+    }
+
+    @Override
+    public final Object invoke(Object composerArg, Object changedArg) {
+        // The composer cast and unboxing happen before the switch, so both branches fail the same
+        // way on a bad argument.
+        int kind = this.kind;
+        Composer composer = (Composer) composerArg;
+        int intValue = ((Integer) changedArg).intValue();
+        switch (kind) {
+            case 0: {
+                // The caller must pair kind 0 with a String target; a mismatch throws
+                // ClassCastException here.
+                String text = (String) this.target;
+                Function0 onAction = this.onAction;
+                // changed is the flag captured at construction, while intValue is the one supplied
+                // for this recomposition; both are forwarded.
+                int changed = this.changed;
+                return PhotoListComponentsKt.recomposePhotoListTopBar(text, onAction, changed, composer, intValue);
+            }
+            default: {
+                // Any kind other than 0 requires a Photo target.
+                Photo photo = (Photo) this.target;
+                Function0 onAction = this.onAction;
+                int changed = this.changed;
+                return PhotoViewerScreenKt.recomposePhotoContent(photo, onAction, changed, composer, intValue);
+            }
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package com.calvalio.photocleaner.ui.screens.duplicate_photos;
+
+import androidx.compose.runtime.Composer;
+
+import com.calvalio.photocleaner.ui.screens.similar_photos.SimilarPhotosScreenKt;
+import com.calvalio.photocleaner.ui.viewmodels.BasePhotoListViewModel;
+import com.calvalio.photocleaner.ui.viewmodels.DuplicatePhotosViewModel;
+import com.calvalio.photocleaner.ui.viewmodels.SimilarPhotosViewModel;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+
+// Composable lambda that renders the duplicate or similar photos screen, chosen by selector.
+public final class PhotoListScreenContent implements Function2 {
+
+    public final BasePhotoListViewModel viewModel;
+
+    public final Function0 onNavigateBack;
+
+    public final Function1 onCompare;
+
+    public final Function2 onViewPhoto;
+
+    public final int changed;
+
+    public final int defaults;
+
+    // Picks which screen invoke() renders.
+    public final int selector;
+
+    /**
+     * The ints arrive in the order defaults, changed, selector, which differs from the order the
+     * fields are declared in.
+     */
+    public PhotoListScreenContent(Function0 function0, Function1 function1, Function2 function2, BasePhotoListViewModel basePhotoListViewModel, int i, int i2, int i3) {
+        this.selector = i3;
+        this.onNavigateBack = function0;
+        this.onCompare = function1;
+        this.onViewPhoto = function2;
+        this.viewModel = basePhotoListViewModel;
+        this.defaults = i;
+        this.changed = i2;
+    }
+
+    @Override // kotlin.jvm.functions.Function2
+    public final Object invoke(Object obj, Object obj2) {
+        // Selector 0 casts the view model to DuplicatePhotosViewModel and any other value to
+        // SimilarPhotosViewModel, so the view model passed in must match the selector or the cast
+        // throws.
+        switch (this.selector) {
+            case 0:
+                // The Composer and the Integer changed-flags come from the Compose runtime calling
+                // this as a two-argument lambda; defaults and changed are the captured values,
+                // passed in the same order to both screens.
+                return DuplicatePhotosScreenKt.RestartableFunction0(this.onNavigateBack, this.onCompare, this.onViewPhoto, (DuplicatePhotosViewModel) this.viewModel, this.defaults, this.changed, (Composer) obj, ((Integer) obj2).intValue());
+            default:
+                return SimilarPhotosScreenKt.RestartableFunction0(this.onNavigateBack, this.onCompare, this.onViewPhoto, (SimilarPhotosViewModel) this.viewModel, this.defaults, this.changed, (Composer) obj, ((Integer) obj2).intValue());
+        }
+    }
+}

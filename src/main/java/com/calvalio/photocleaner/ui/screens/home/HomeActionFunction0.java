@@ -1,0 +1,31 @@
+package com.calvalio.photocleaner.ui.screens.home;
+
+import kotlin.jvm.functions.Function0;
+
+// Lambda that runs one of the home screen content callbacks, chosen by selector.
+public final class HomeActionFunction0 implements Function0 {
+
+    public final HomeViewModel viewModel;
+
+    // Picks which callback invoke() runs.
+    public final int selector;
+
+    public HomeActionFunction0(HomeViewModel homeViewModel, int i) {
+        this.selector = i;
+        this.viewModel = homeViewModel;
+    }
+
+    @Override // kotlin.jvm.functions.Function0
+    public final Object invoke() {
+        // Selectors 0 and 1 have their own branches; 2 and any other value run
+        // onContentSectionAction.
+        switch (this.selector) {
+            case 0:
+                return HomeScreenKt$HomeScreen$3.onContentAction(this.viewModel);
+            case 1:
+                return HomeScreenKt$HomeScreen$3.onNestedContentAction(this.viewModel);
+            default:
+                return HomeScreenKt$HomeScreen$3.onContentSectionAction(this.viewModel);
+        }
+    }
+}

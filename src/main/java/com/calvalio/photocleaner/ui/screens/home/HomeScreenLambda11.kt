@@ -1,0 +1,11 @@
+package com.calvalio.photocleaner.ui.screens.home
+
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+/**
+ * "Confirm cancellation" title; no receiver, so it suits a dialog title slot.
+ */
+internal val homeScreenLambda11: @Composable () -> Unit = {
+    Text("确认取消")
+}

@@ -1,0 +1,56 @@
+package com.calvalio.photocleaner.ui.screens.photo_comparison;
+
+import androidx.compose.runtime.Composer;
+
+import callbacks.PhotoComparisonCallback;
+
+import com.calvalio.photocleaner.ui.viewmodels.PhotoComparisonViewModel;
+
+import java.util.List;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+
+// Composable lambda that renders one of two photo comparison composables, chosen by selector.
+public final class PhotoComparisonContent implements Function2 {
+
+    public final List items;
+
+    public final Function0 onNavigateBack;
+
+    public final PhotoComparisonCallback callback;
+
+    public final PhotoComparisonViewModel viewModel;
+
+    public final int changed;
+
+    public final int defaults;
+
+    // Picks which composable invoke() renders.
+    public final int selector;
+
+    /**
+     * The ints arrive in the order defaults, changed, selector.
+     */
+    public PhotoComparisonContent(List list, Function0 function0, PhotoComparisonCallback photoComparisonCallback, PhotoComparisonViewModel photoComparisonViewModel, int i, int i2, int i3) {
+        this.selector = i3;
+        this.items = list;
+        this.onNavigateBack = function0;
+        this.callback = photoComparisonCallback;
+        this.viewModel = photoComparisonViewModel;
+        this.defaults = i;
+        this.changed = i2;
+    }
+
+    @Override // kotlin.jvm.functions.Function2
+    public final Object invoke(Object obj, Object obj2) {
+        // Both branches take the same captured arguments; selector 0 renders the whole screen and
+        // any other value renders only ComparisonContent.
+        switch (this.selector) {
+            case 0:
+                return PhotoComparisonScreenKt.PhotoComparisonScreen(this.items, this.onNavigateBack, this.callback, this.viewModel, this.defaults, this.changed, (Composer) obj, ((Integer) obj2).intValue());
+            default:
+                return PhotoComparisonScreenKt.ComparisonContent(this.items, this.onNavigateBack, this.callback, this.viewModel, this.defaults, this.changed, (Composer) obj, ((Integer) obj2).intValue());
+        }
+    }
+}

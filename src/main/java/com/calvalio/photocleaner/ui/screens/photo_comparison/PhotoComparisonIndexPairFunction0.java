@@ -1,0 +1,34 @@
+package com.calvalio.photocleaner.ui.screens.photo_comparison;
+
+import androidx.compose.runtime.MutableIntState;
+
+import kotlin.jvm.functions.Function0;
+
+// Lambda that runs one of two callbacks on a pair of index states, chosen by selector.
+public final class PhotoComparisonIndexPairFunction0 implements Function0 {
+
+    public final MutableIntState firstIndexState;
+
+    public final MutableIntState secondIndexState;
+
+    // Picks which callback invoke() runs.
+    public final int selector;
+
+    public PhotoComparisonIndexPairFunction0(MutableIntState mutableIntState, MutableIntState mutableIntState2, int i) {
+        this.selector = i;
+        this.firstIndexState = mutableIntState;
+        this.secondIndexState = mutableIntState2;
+    }
+
+    @Override // kotlin.jvm.functions.Function0
+    public final Object invoke() {
+        // Selector 0 passes both index states to onIndexPairAction; any other value passes them in
+        // the same order to swapPhotos.
+        switch (this.selector) {
+            case 0:
+                return PhotoComparisonScreenKt$PhotoComparisonScreen$4.onIndexPairAction(this.firstIndexState, this.secondIndexState);
+            default:
+                return PhotoComparisonScreenKt$PhotoComparisonScreen$4$2$2$2$2.swapPhotos(this.firstIndexState, this.secondIndexState);
+        }
+    }
+}

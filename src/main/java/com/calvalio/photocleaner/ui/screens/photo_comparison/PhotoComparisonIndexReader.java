@@ -1,0 +1,30 @@
+package com.calvalio.photocleaner.ui.screens.photo_comparison;
+
+import androidx.compose.runtime.MutableIntState;
+
+import kotlin.jvm.functions.Function0;
+
+// Lambda that runs one of two photo comparison index callbacks, chosen by selector.
+public final class PhotoComparisonIndexReader implements Function0 {
+
+    public final MutableIntState indexState;
+
+    // Picks which callback invoke() runs.
+    public final int selector;
+
+    public PhotoComparisonIndexReader(MutableIntState mutableIntState, int i) {
+        this.selector = i;
+        this.indexState = mutableIntState;
+    }
+
+    @Override // kotlin.jvm.functions.Function0
+    public final Object invoke() {
+        // Any selector other than 0 runs onAlternateIndexAction.
+        switch (this.selector) {
+            case 0:
+                return PhotoComparisonScreenKt$PhotoComparisonScreen$4.onIndexAction(this.indexState);
+            default:
+                return PhotoComparisonScreenKt$PhotoComparisonScreen$4.onAlternateIndexAction(this.indexState);
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package com.calvalio.photocleaner.ui.screens.photo_comparison;
+
+import androidx.compose.runtime.MutableIntState;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.State;
+
+import kotlin.jvm.functions.Function0;
+
+// Lambda that updates the photo comparison indices; the constructor used sets the selector.
+public final class PhotoComparisonSwitchFunction0 implements Function0 {
+
+    // Holds a MutableState when the selector is 0.
+    public final State state;
+
+    public final MutableIntState indexState;
+
+    public final MutableIntState countState;
+
+    // Picks which callback invoke() runs.
+    public final int selector;
+
+    /**
+     * This constructor fixes the selector at 0, so the state must be a MutableState for the cast
+     * in invoke.
+     */
+    public PhotoComparisonSwitchFunction0(MutableState mutableState, MutableIntState mutableIntState, MutableIntState mutableIntState2) {
+        this.selector = 0;
+        this.state = mutableState;
+        this.indexState = mutableIntState;
+        this.countState = mutableIntState2;
+    }
+
+    @Override // kotlin.jvm.functions.Function0
+    public final Object invoke() {
+        switch (this.selector) {
+            case 0:
+                MutableIntState mutableIntState = this.countState;
+                // The cast holds only because the selector-0 constructor accepts a MutableState.
+                return PhotoComparisonScreenKt$PhotoComparisonScreen$4.updateIndices((MutableState) this.state, this.indexState, mutableIntState);
+            default:
+                MutableIntState mutableIntState2 = this.countState;
+                return PhotoComparisonScreenKt$PhotoComparisonScreen$4.updateIndicesFromState(this.indexState, this.state, mutableIntState2);
+        }
+    }
+
+    /**
+     * This constructor fixes the selector at 1, and its argument order differs from the other
+     * constructor; it accepts any State, which the selector-1 branch never casts.
+     */
+    public PhotoComparisonSwitchFunction0(MutableIntState mutableIntState, State state, MutableIntState mutableIntState2) {
+        this.selector = 1;
+        this.indexState = mutableIntState;
+        this.state = state;
+        this.countState = mutableIntState2;
+    }
+}

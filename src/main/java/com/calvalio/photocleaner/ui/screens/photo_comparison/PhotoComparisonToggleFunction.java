@@ -1,0 +1,48 @@
+package com.calvalio.photocleaner.ui.screens.photo_comparison;
+
+import androidx.compose.runtime.MutableIntState;
+import androidx.compose.runtime.State;
+
+import com.calvalio.photocleaner.ui.viewmodels.PhotoComparisonViewModel;
+
+import kotlin.jvm.functions.Function1;
+
+// Lambda that passes a boolean to one of the photo comparison selection callbacks, chosen by selector.
+public final class PhotoComparisonToggleFunction implements Function1 {
+
+    public final PhotoComparisonViewModel viewModel;
+
+    public final State state;
+
+    public final MutableIntState indexState;
+
+    // Picks which callback invoke() runs.
+    public final int selector;
+
+    public PhotoComparisonToggleFunction(PhotoComparisonViewModel photoComparisonViewModel, State state, MutableIntState mutableIntState, int i) {
+        this.selector = i;
+        this.viewModel = photoComparisonViewModel;
+        this.state = state;
+        this.indexState = mutableIntState;
+    }
+
+    @Override // kotlin.jvm.functions.Function1
+    public final Object invoke(Object obj) {
+        // The Boolean is unboxed before the switch, so a null or non-Boolean argument throws
+        // whatever the selector is.
+        int i = this.selector;
+        boolean booleanValue = ((Boolean) obj).booleanValue();
+        // Every branch gets the same view model, state, index state and flag; 0 to 2 have their
+        // own branches, and 3 or any other value runs the detail alternate callback.
+        switch (i) {
+            case 0:
+                return PhotoComparisonScreenKt$PhotoComparisonScreen$4.onSelectionChange(this.viewModel, this.state, this.indexState, booleanValue);
+            case 1:
+                return PhotoComparisonScreenKt$PhotoComparisonScreen$4.onAlternateSelectionChange(this.viewModel, this.state, this.indexState, booleanValue);
+            case 2:
+                return PhotoComparisonScreenKt$PhotoComparisonScreen$4.onDetailSelectionChange(this.viewModel, this.state, this.indexState, booleanValue);
+            default:
+                return PhotoComparisonScreenKt$PhotoComparisonScreen$4.onDetailAlternateSelectionChange(this.viewModel, this.state, this.indexState, booleanValue);
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package com.calvalio.photocleaner.ui.screens.photo_viewer;
+
+import androidx.compose.foundation.pager.PagerState;
+import androidx.compose.runtime.MutableFloatState;
+import androidx.compose.runtime.State;
+import androidx.compose.ui.graphics.GraphicsLayerScope;
+
+import com.calvalio.photocleaner.ui.viewmodels.PhotoViewerViewModel;
+
+import kotlin.jvm.functions.Function1;
+
+/**
+ * One Function1 class serves two call sites. kind picks the branch, and the fields are cast
+ * differently per branch, so they must match the kind.
+ */
+public final class PhotoViewerPageLambda implements Function1 {
+
+    public final int kind;
+    public final Object first;
+    public final Object second;
+    public final State state;
+
+    public PhotoViewerPageLambda(Object first, Object second, State state, int kind) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+        this.state = state;
+    }
+
+    @Override
+    public final Object invoke(Object inner) {
+        // Kind 0 expects a Boolean argument and a PagerState in second. Every other kind falls
+        // through to the graphics-layer branch.
+        switch (this.kind) {
+            case 0: {
+                boolean checked = (Boolean)inner;
+                PagerState pagerState = (PagerState)this.second;
+                State state = this.state;
+                return PhotoViewerScreenKt$PhotoViewerScreen$3$3.onToggled((PhotoViewerViewModel)this.first, pagerState, state, checked);
+            }
+        }
+        // Any non-zero kind lands here. first, second and state must all be MutableFloatState, or
+        // the casts throw ClassCastException.
+        GraphicsLayerScope graphicsLayerScope = (GraphicsLayerScope)inner;
+        MutableFloatState mutableFloatState = (MutableFloatState)this.second;
+        MutableFloatState mutableFloatState2 = (MutableFloatState)this.state;
+        return PhotoViewerScreenKt.applyGraphicsLayer((MutableFloatState)this.first, mutableFloatState, mutableFloatState2, graphicsLayerScope);
+    }
+}

@@ -1,0 +1,14 @@
+package com.calvalio.photocleaner.ui.screens.settings;
+
+import kotlin.jvm.functions.Function1;
+
+public final class NoOpTextChange implements Function1 {
+
+    /**
+     * The argument must be a String or null. Any other type throws ClassCastException.
+     */
+    @Override
+    public final Object invoke(Object ignored) {
+        return SettingsScreenKt$SettingsScreen$2$1$1$3.onTextChange((String)ignored);
+    }
+}
