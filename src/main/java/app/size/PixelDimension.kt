@@ -1,0 +1,11 @@
+package app.size
+
+import app.conscrypt.Dimension
+
+/** A side of [px] pixels. */
+data class PixelDimension(val px: Int) : Dimension()
+
+/** A side of no pixels. */
+object ZeroDimension : Dimension() {
+    override fun toString(): String = "ZeroDimension"
+}
