@@ -18,16 +18,15 @@ class BlackWhitePhotosDestination(private val navController: NavHostController) 
         animatedVisibilityScope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry
     ) {
-        // The photo is put into the "bw_photo/" route with its string form and no encoding, so any
-        // slash or question mark in it changes how the route is matched.
+        // The viewer opens through the registered "photo_viewer" route, which encodes the list.
         BlackWhitePhotosScreen(
-            onBackRequest = {
+            onBackClick = {
                 // Действие по нажатию на системную кнопку "Назад" или свайп
                 navController.popBackStack() // Возврат на предыдущий экран в стеке
             },
-            onPhotoClick = { photo ->
+            onNavigateToViewer = { photos, index ->
                 // Действие по нажатию на фотографию
-                navController.navigate("bw_photo/$photo") // переход к одиночной фотографии
+                PhotoViewerNavigator(navController, 0)(photos, index) // переход к просмотру фотографии
             }
         )
     }

@@ -1,6 +1,5 @@
 package app.navigation
 
-import navhost.AppNavHost
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavHostController
 import com.calvalio.photocleaner.ui.screens.settings.SettingsScreen

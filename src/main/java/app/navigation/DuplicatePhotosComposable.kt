@@ -10,9 +10,9 @@ internal class DuplicatePhotosComposable(private val navController: NavHostContr
   @Composable
   operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
       DuplicatePhotosScreen(
-          onNavigateUp = { NavPopAction(navController, 2)() },
-          onNavigateToPhotoComparison = { photos -> RouteGraphLambda(navController, 1)(photos) },
-          onNavigateToPhotoViewer = { photos, index -> PhotoViewerNavigator(navController, 0)(photos, index) },
+          onBackClick = { NavPopAction(navController, 2)() },
+          onNavigateToComparison = { photos -> RouteGraphLambda(navController, 1)(photos) },
+          onNavigateToViewer = { photos, index -> PhotoViewerNavigator(navController, 0)(photos, index) },
           )
   }
 }

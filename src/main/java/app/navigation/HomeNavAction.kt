@@ -17,28 +17,28 @@ internal class HomeNavAction(
           0 -> {
               val homeViewModel = homeViewModel
               val navController = navController
-              homeViewModel.allowAutoComplete = false
+              homeViewModel.setAllowAutoComplete(false)
               navController.navigate("settings")
               return Unit
           }
           1 -> {
               val homeViewModel = homeViewModel
               val navController = navController
-              homeViewModel.allowAutoComplete = false
+              homeViewModel.setAllowAutoComplete(false)
               navController.navigate("duplicate_photos")
               return Unit
           }
           2 -> {
               val homeViewModel = homeViewModel
               val navController = navController
-              homeViewModel.allowAutoComplete = false
+              homeViewModel.setAllowAutoComplete(false)
               navController.navigate("similar_photos")
               return Unit
           }
           else -> {
               val homeViewModel = homeViewModel
               val navController = navController
-              homeViewModel.allowAutoComplete = false
+              homeViewModel.setAllowAutoComplete(false)
               navController.navigate("black_white_photos")
               return Unit
           }

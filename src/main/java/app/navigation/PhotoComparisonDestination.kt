@@ -44,7 +44,7 @@ class PhotoComparisonDestination(private val navController: NavHostController) {
         val context = LocalContext.current
         // The cast throws if the application class is not PhotoCleanerApp.
         val app = context.applicationContext as PhotoCleanerApp
-        val database = app.photoScanManager
+        val database = app.getPhotoScanManager()
 
         // Определение, с какого экрана производится навигация (родительский экран)
         val parentEntry = remember(backStackEntry) {
@@ -97,12 +97,12 @@ class PhotoComparisonDestination(private val navController: NavHostController) {
         // Установка экрана
         PhotoComparisonScreen(
             photos = photos, // фотографии группы
-            onBackRequest = {
+            onBackClick = {
                 // Действие по нажатию на системную кнопку "Назад" или свайп
                 navController.popBackStack() // Возврат на предыдущий экран в стеке
             },
-            selectedPhotosMutableFlow = selected, // передача отмеченных фотографий
-            viewModel = vm // передача целевой вью-модели
+            sharedSelectedPhotos = selected, // передача отмеченных фотографий
+            model = vm // передача целевой вью-модели
         )
     }
 }

@@ -30,7 +30,7 @@ internal class PhotoViewerComposable(private val navController: NavHostControlle
       val photos = PhotoListCodec.decode(SerializerAdapter(Photo.serializer()), Uri.decode(groupJson))
       val context = LocalContext.current
       val app = context.applicationContext as PhotoCleanerApp
-      val photoScanManager = app.photoScanManager
+      val photoScanManager = app.getPhotoScanManager()
       // The previous screen owns the view model that holds the selection.
       val backStackEntry = remember(entry) {
           navController.previousBackStackEntry
@@ -60,7 +60,7 @@ internal class PhotoViewerComposable(private val navController: NavHostControlle
           selectedPhotos = selectedPhotos,
           onBackClick = { NavPopAction(navController, 0)() },
           isBlackWhite = isBlackWhite,
-          isSimilar = isBlackWhite,
+          isSimilar = backStackEntry?.destination?.route == "similar_photos",
           )
   }
 }

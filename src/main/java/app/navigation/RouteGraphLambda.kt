@@ -6,7 +6,6 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
 import com.calvalio.photocleaner.data.model.Photo
-import com.calvalio.photocleaner.navigation.HomeRouteContent
 import serialization.SerializerAdapter
 import codec.PhotoListCodec
 

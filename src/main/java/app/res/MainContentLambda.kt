@@ -41,7 +41,7 @@ private fun MainContent(activity: MainActivity) {
     // The scan manager and home view model are provided above the navigation host, so every
     // destination can read them. The application must be a PhotoCleanerApp.
     CompositionLocalProvider(
-        LocalPhotoScanManager provides (activity.application as PhotoCleanerApp).photoScanManager,
+        LocalPhotoScanManager provides (activity.application as PhotoCleanerApp).getPhotoScanManager(),
         LocalHomeViewModel provides activity.homeViewModel,
     ) {
         AppNavHost(controller)

@@ -19,7 +19,7 @@ public final class PhotoDatabaseOpenDelegate extends RoomOpenHelper.Delegate {
    public PhotoDatabaseOpenDelegate(PhotoDatabase_Impl database) {
       // The schema version passed to Room; changing any table below without raising it makes
       // onValidateSchema fail on existing installs.
-      super(1);
+      super(4);
       this.database = database;
    }
    @Override
@@ -74,7 +74,7 @@ public final class PhotoDatabaseOpenDelegate extends RoomOpenHelper.Delegate {
       // The database must be attached before the invalidation tracker is set up and before
       // callbacks run, since both may use it.
       PhotoDatabase_Impl.setDatabase(this.database, db);
-      this.database.internalInitInvalidationTracker(db);
+      PhotoDatabase_Impl.initInvalidationTracker(this.database, db);
       final List<? extends RoomDatabase.Callback> _callbacks = PhotoDatabase_Impl.callbacksView(this.database);
       if (_callbacks != null) {
          for (RoomDatabase.Callback _callback : _callbacks) {

@@ -28,7 +28,7 @@ import kotlin.Unit;
 @SuppressWarnings("unchecked")
 public final class DatabaseTask implements Callable<Object> {
    /**
-    * 0 and 1 use an AnalysisStatementHolder, 2 and 3 a SimilarityBucketDao, and 4 and above a
+    * 0 and 1 use an AnalysisStatementHolder, 2 and 3 a PhotoDatabase2, and 4 and above a
     * PhotoGroupDao; the argument must have the matching type or a cast fails.
     */
    public final int taskKind;
@@ -83,7 +83,7 @@ public final class DatabaseTask implements Callable<Object> {
                     dao).database;
             __db.beginTransaction();
             try {
-               ((PhotoAnalysisInsertAdapter) ((AnalysisStatementHolder) dao).insertAdapter).insert((PhotoAnalysisEntity)
+               ((MultiEntityInsertionAdapter) ((AnalysisStatementHolder) dao).insertAdapter).insert((PhotoAnalysisEntity)
                        argument);
                __db.setTransactionSuccessful();
                return Unit.INSTANCE;
@@ -92,8 +92,8 @@ public final class DatabaseTask implements Callable<Object> {
             }
          }
          case 2: {
-            final RoomDatabase __db = ((SimilarityBucketDao) dao).database;
-            final SharedSQLiteStatement _sharedStmt = ((SimilarityBucketDao) dao).deleteStatement;
+            final RoomDatabase __db = ((PhotoDatabase2) dao).database;
+            final SharedSQLiteStatement _sharedStmt = ((PhotoDatabase2) dao).deleteStatement;
             // The shared statement is released in the outer finally even if binding or the delete
             // throws.
             final SupportSQLiteStatement _stmt = _sharedStmt.acquire();
@@ -119,10 +119,10 @@ public final class DatabaseTask implements Callable<Object> {
             }
          }
          case 3: {
-            final RoomDatabase __db = ((SimilarityBucketDao) dao).database;
+            final RoomDatabase __db = ((PhotoDatabase2) dao).database;
             __db.beginTransaction();
             try {
-               ((SimilarityBucketDao) dao).insertAdapter.insert((PhotoBucketEntity)
+               ((PhotoDatabase2) dao).insertAdapter.insert((PhotoBucketEntity)
                        argument);
                __db.setTransactionSuccessful();
                return Unit.INSTANCE;
@@ -178,7 +178,7 @@ public final class DatabaseTask implements Callable<Object> {
             final RoomDatabase __db = (PhotoDatabase_Impl) ((PhotoGroupDao) dao).database;
             __db.beginTransaction();
             try {
-               ((GroupInsertAdapter) ((PhotoGroupDao) dao).insertAdapter).insert((ArrayList<PhotoGroupEntity>)
+               ((PhotoGroupInsertAdapter) ((PhotoGroupDao) dao).insertAdapter).insert((ArrayList<PhotoGroupEntity>)
                        argument);
                __db.setTransactionSuccessful();
                return Unit.INSTANCE;

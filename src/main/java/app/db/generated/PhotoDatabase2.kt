@@ -3,31 +3,77 @@ package app.db.generated
 import android.os.CancellationSignal
 import androidx.room.CoroutinesRoom
 import androidx.room.RoomSQLiteQuery
-import androidx.room.util.DBUtil
+import androidx.room.util.createCancellationSignal
+import androidx.room.withTransaction
 import com.calvalio.photocleaner.data.db.PhotoDatabase_Impl
+import com.calvalio.photocleaner.data.db.dao.deletePhotosFromBuckets
+import com.calvalio.photocleaner.data.db.entity.PhotoBucketEntity
+import com.calvalio.photocleaner.data.db.entity.SimilarityMatrixEntity
 
-internal class PhotoDatabase2 {
-    val __db: PhotoDatabase_Impl
-    val __insertionAdapterOfBucketEntity: InsertionAdapter
-    val __insertionAdapterOfSimilarityMatrixEntity: InsertionAdapter
-    val __deletionAdapterOfBucketEntity: StatementAdapter
-    val __updateAdapterOfBucketEntity: StatementAdapter
-    val __preparedStmtOfDeleteOldEntries: StatementAdapter
-    val __preparedStmtOfClearAll: StatementAdapter
+/** The photo_buckets and similarity_matrix DAO (also reached as photoBucketDao()). */
+@Suppress("UNCHECKED_CAST")
+class PhotoDatabase2 {
+    @JvmField val database: PhotoDatabase_Impl
+    @JvmField val insertAdapter: MultiEntityInsertionAdapter
+    @JvmField val similarityInsertionAdapter: MultiEntityInsertionAdapter
+    @JvmField val clearBucketsStatement: PhotoWriteStatement
+    @JvmField val clearSimilarityStatement: PhotoWriteStatement
+    @JvmField val updateBucketStatement: PhotoWriteStatement
+    @JvmField val deleteStatement: PhotoWriteStatement
     /**
      * This holder uses adapter kinds 1 to 6. The other holders use 0 and 7 to 10.
      */
     constructor(__db: PhotoDatabase_Impl) {
-        this.__db = __db
-        this.__insertionAdapterOfBucketEntity = InsertionAdapter(__db, 1)
-        this.__insertionAdapterOfSimilarityMatrixEntity = InsertionAdapter(__db, 2)
-        this.__deletionAdapterOfBucketEntity = StatementAdapter(__db, 3)
-        this.__updateAdapterOfBucketEntity = StatementAdapter(__db, 4)
-        this.__preparedStmtOfDeleteOldEntries = StatementAdapter(__db, 5)
-        this.__preparedStmtOfClearAll = StatementAdapter(__db, 6)
+        this.database = __db
+        this.insertAdapter = MultiEntityInsertionAdapter(__db, 1)
+        this.similarityInsertionAdapter = MultiEntityInsertionAdapter(__db, 2)
+        this.clearBucketsStatement = PhotoWriteStatement(__db, 3)
+        this.clearSimilarityStatement = PhotoWriteStatement(__db, 4)
+        this.updateBucketStatement = PhotoWriteStatement(__db, 5)
+        this.deleteStatement = PhotoWriteStatement(__db, 6)
     }
 
-    suspend fun getSimilarityMatrix(prefix: String?): Any? {
+    suspend fun insertSimilarityMatrices(matrices: List<SimilarityMatrixEntity>) {
+        CoroutinesRoom.execute(database, true, SimilarityReplaceCallable(this, matrices, 1))
+    }
+
+    /** Every similarity row; the scan stores them under the bucket prefix "all". */
+    suspend fun getAll(): List<SimilarityMatrixEntity> = getSimilarityMatrix("all")
+
+    /** Chunked: each id binds two variables, so 400 ids stay under SQLite's 999 (before 3.32). */
+    suspend fun deleteByPhotoIds(photoIds: List<Long>) {
+        photoIds.chunked(400).forEach { CoroutinesRoom.execute(database, true, SimilarityReplaceCallable(this, it, 0)) }
+    }
+
+    suspend fun deleteByPhotoIdsChunked(photoIds: List<Long>) = deleteByPhotoIds(photoIds)
+
+    suspend fun deleteSimilarityMatricesForPhotos(photoIds: List<Long>) = deleteByPhotoIds(photoIds)
+
+    suspend fun updateBucket(photoIds: String, lastUpdated: Long, bucketPrefix: String) {
+        CoroutinesRoom.execute(database, true, UpdateBucketCallable(this, photoIds, lastUpdated, bucketPrefix))
+    }
+
+    suspend fun deleteBucket(bucketPrefix: String) {
+        CoroutinesRoom.execute(database, true, DatabaseTask(2, this, bucketPrefix))
+    }
+
+    suspend fun insert(bucket: PhotoBucketEntity) {
+        CoroutinesRoom.execute(database, true, DatabaseTask(3, this, bucket))
+    }
+
+    suspend fun deleteBucketsForPhotos(photoIds: List<Long>) {
+        database.withTransaction { deletePhotosFromBuckets(photoIds) }
+    }
+
+    suspend fun deleteAllPhotoBuckets() {
+        CoroutinesRoom.execute(database, true, ClearTablesCallable(this, 1))
+    }
+
+    suspend fun deleteAllPhotoSimilarityBuckets() {
+        CoroutinesRoom.execute(database, true, ClearTablesCallable(this, 0))
+    }
+
+    suspend fun getSimilarityMatrix(prefix: String?): List<SimilarityMatrixEntity> {
         val _sql: String = "SELECT * FROM similarity_matrix WHERE bucketPrefix = ?"
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
         var _argIndex: Int = 1
@@ -38,21 +84,21 @@ internal class PhotoDatabase2 {
         } else {
             _statement.bindString(_argIndex, prefix)
         }
-        val _cancellationSignal: CancellationSignal? = DBUtil.createCancellationSignal()
-        return CoroutinesRoom.execute(__db, false, _cancellationSignal, BucketQueryCallable(this, _statement, 0))
+        val _cancellationSignal: CancellationSignal? = createCancellationSignal()
+        return CoroutinesRoom.execute(database, false, _cancellationSignal, PhotoQueryCallable(this, _statement, 0)) as List<SimilarityMatrixEntity>
     }
 
-    suspend fun findBucketsContaining(photoId: Long): Any? {
+    suspend fun getBucketEntities(photoId: Long): List<PhotoBucketEntity> {
         // photoIds is matched as text. The bound long is turned into text by the concatenation.
         val _sql: String = "SELECT * FROM photo_buckets WHERE photoIds LIKE '%' || ? || '%'"
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
         var _argIndex: Int = 1
         _statement.bindLong(_argIndex, photoId)
-        val _cancellationSignal: CancellationSignal? = DBUtil.createCancellationSignal()
-        return CoroutinesRoom.execute(__db, false, _cancellationSignal, BucketQueryCallable(this, _statement, 1))
+        val _cancellationSignal: CancellationSignal? = createCancellationSignal()
+        return CoroutinesRoom.execute(database, false, _cancellationSignal, PhotoQueryCallable(this, _statement, 1)) as List<PhotoBucketEntity>
     }
 
-    suspend fun countPhotosByPrefix(prefix: String?): Any? {
+    suspend fun getIdsByPrefix(prefix: String?): List<Long> {
         // This takes the text between the first '[' and ']', strips spaces and commas, and casts
         // the rest. For example, "[1, 23]" becomes "123" and then 123.
         val _sql: String = "SELECT CAST(REPLACE(REPLACE(SUBSTR(photoIds, INSTR(photoIds, '[') + 1, INSTR(photoIds, ']') - INSTR(photoIds, '[') - 1), ' ', ''), ',', '') AS LONG) FROM photo_buckets WHERE bucketPrefix = ?"
@@ -64,7 +110,7 @@ internal class PhotoDatabase2 {
         } else {
             _statement.bindString(_argIndex, prefix)
         }
-        val _cancellationSignal: CancellationSignal? = DBUtil.createCancellationSignal()
-        return CoroutinesRoom.execute(__db, false, _cancellationSignal, BucketQueryCallable(this, _statement, 2))
+        val _cancellationSignal: CancellationSignal? = createCancellationSignal()
+        return CoroutinesRoom.execute(database, false, _cancellationSignal, PhotoQueryCallable(this, _statement, 2)) as List<Long>
     }
 }

@@ -16,6 +16,7 @@ import app.res.CrashHandler
 import com.calvalio.photocleaner.ui.screens.home.HomeBooleanFunction
 import com.calvalio.photocleaner.ui.screens.home.HomeViewModel
 import com.calvalio.photocleaner.ui.screens.home.HomeViewModelFactory
+import com.calvalio.photocleaner.ui.theme.PhotoCleanerTheme
 import kotlinx.coroutines.launch
 import java.util.Objects
 
@@ -23,11 +24,13 @@ class MainActivity : ComponentActivity() {
 
     /**
      * Registered as a property initializer so it exists before the activity is started, which the
-     * Activity Result API requires. The grant result is ignored here.
+     * Activity Result API requires. The grant result goes to the home view model through
+     * [homeController].
      */
     val permissionLauncher: ActivityResultLauncher<String> = registerForActivityResult(
         ActivityResultContracts.RequestPermission()
     ) {
+        homeController.invoke(it)
     }
 
     lateinit var homeViewModel: HomeViewModel
@@ -48,6 +51,7 @@ class MainActivity : ComponentActivity() {
             this,
             factory,
         )[HomeViewModel::class.java]
+        homeController = HomeBooleanFunction(homeViewModel)
 
         // 全局崩溃捕获
         Thread.setDefaultUncaughtExceptionHandler(CrashHandler())
@@ -60,7 +64,7 @@ class MainActivity : ComponentActivity() {
                 MainScreen(
                     homeViewModel = homeViewModel,
                     permissionLauncher = permissionLauncher,
-                    onDeletePhotos = { photosToDelete: Set<Photo> ->
+                    onDeletePhotos = { photosToDelete: Set<Long> ->
                         lifecycleScope.launch {
                             handleDeletePhotos(photosToDelete)
                         }
@@ -73,7 +77,7 @@ class MainActivity : ComponentActivity() {
     /**
      * 执行照片删除：Android 11 及以上发起系统删除请求，否则直接通过 ContentResolver 删除。
      */
-    suspend fun handleDeletePhotos(photos: Set<Photo>) {
+    suspend fun handleDeletePhotos(photos: Set<Long>) {
         val photoScanManager = (application as PhotoCleanerApp).getPhotoScanManager()
         // The result is either a List of Uris or a Boolean. Any other type is silently ignored.
         when (val result = photoScanManager.prepareDeletePhotos(photos)) {
@@ -131,6 +135,9 @@ class MainActivity : ComponentActivity() {
     }
 
     companion object {
+        // Read by app.res.CrashHandler.
+        const val FLAG_NONE = 0
+
         /**
          * Must differ from every other request code this activity uses, or onActivityResult mixes
          * up the results.

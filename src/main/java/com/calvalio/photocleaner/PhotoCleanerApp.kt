@@ -19,6 +19,7 @@ class PhotoCleanerApp : Application() {
 
     override fun onCreate() {
         super.onCreate()
+        App.init(this)
         // Built once per process in onCreate, before any activity can ask for the manager.
         photoDatabase = Room.databaseBuilder(
             applicationContext,

@@ -14,7 +14,7 @@ internal suspend fun PhotoScanManager.clearScanResults(): Any =
         photoDatabase.photoAnalysisDao().deleteAll()
         photoDatabase.photoBucketDao().deleteAllPhotoBuckets()
         photoDatabase.photoBucketDao().deleteAllPhotoSimilarityBuckets()
-        photoDatabase.photoGroupDao().deleteAll()
+        photoDatabase.photoGroupDao().clearAll()
         // Reached only after all four deletes succeed; otherwise scan_complete keeps its previous
         // value.
         context.getSharedPreferences("scan_state_prefs", Context.MODE_PRIVATE).edit {

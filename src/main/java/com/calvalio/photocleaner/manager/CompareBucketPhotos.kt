@@ -1,13 +1,13 @@
 package com.calvalio.photocleaner.manager
 
-import dispatch.DispatcherHolder
-import locking.LockHandle
 import com.calvalio.photocleaner.data.db.entity.SimilarityMatrixEntity
 import com.calvalio.photocleaner.data.model.PhotoProcessResult
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.sync.Mutex
 
-internal suspend inline fun PhotoScanManager.compareBucketPhotos(bucketPhotos: List<PhotoProcessResult>, current: PhotoProcessResult, compared: Ref.IntRef, hashed: Ref.IntRef, threshold: Float, entities: MutableList<SimilarityMatrixEntity>, bucketId: String, timestamp: Long, lock: LockHandle, maxTime: Ref.LongRef, minTime: Ref.LongRef, sumTime: Ref.LongRef) {
+internal suspend inline fun PhotoScanManager.compareBucketPhotos(bucketPhotos: List<PhotoProcessResult>, current: PhotoProcessResult, compared: Ref.IntRef, hashed: Ref.IntRef, threshold: Float, entities: MutableList<SimilarityMatrixEntity>, bucketId: String, timestamp: Long, lock: Mutex, maxTime: Ref.LongRef, minTime: Ref.LongRef, sumTime: Ref.LongRef) {
     bucketPhotos.forEach { other ->
         // Each pair is compared only once, from the lower id to the higher one
         if (current.photo.id < other.photo.id) {
@@ -16,10 +16,10 @@ internal suspend inline fun PhotoScanManager.compareBucketPhotos(bucketPhotos: L
             if (current.hash != null && other.hash != null) {
                 // Pairs missing a hash are skipped without being counted or timed.
                 compared.element++; hashed.element++
-                val sim = withContext(DispatcherHolder.dispatcher) { similarityOf(current, other) }
+                val sim = withContext(Dispatchers.Default) { similarityOf(current, other) }
                 // Integer division truncates, e.g. 2_700_000 ns gives 2 ms.
                 val tt = (System.nanoTime() - t) / 1_000_000
-                withContext(DispatcherHolder.dispatcher) { updateTiming(lock, maxTime, tt, minTime, sumTime) }
+                withContext(Dispatchers.Default) { updateTiming(lock, maxTime, tt, minTime, sumTime) }
                 // The threshold is inclusive.
                 if (sim >= threshold) entities.add(SimilarityMatrixEntity(bucketId, current.photo.id, other.photo.id, sim, timestamp))
             }

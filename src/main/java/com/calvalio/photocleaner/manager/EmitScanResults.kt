@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.isActive
 
 /**
- * 按 bucket 逐个生成相似组并追加到内存聚合列表 [groups]，每处理完一个 bucket 就向 [_scanResults] 推送新的 [ScanResults]。
+ * 按 bucket 逐个生成相似组并追加到内存聚合列表 [groups]，每处理完一个 bucket 就向 [scanResults] 推送新的 [ScanResults]。
  *
  * 对每个 bucket：从数据库读取该 bucket 的相似度数据 → [findSimilarGroups] 得到本 bucket 的相似组 →
  * 与之前已完成的 bucket 的相似组拼接后重新构建 [ScanResults]。
@@ -25,10 +25,10 @@ internal suspend fun PhotoScanManager.emitScanResults(
             groups.addAll(findSimilarGroups(bucketPhotos, matrix))
             // Each emission carries every group gathered so far, so observers see results grow
             // bucket by bucket; once scope is inactive, remaining buckets add nothing.
-            _scanResults.value = ScanResults(
+            scanResults.value = ScanResults(
                 photos.map { group -> group.map { it.photo } },
                 groups.map { group -> group.map { it.photo } },
-                duplicates,
+                duplicates.flatMap { group -> group.map { it.photo } },
                 false,
                 true
             )

@@ -13,7 +13,7 @@ internal suspend fun PhotoScanManager.runIncrementalScan(): ScanResults {
     // snapshot.
     val currentPhotos = loadPhotosFromMediaStore()
     val cachedData = photoDatabase.photoAnalysisDao().getAll()
-    val needsUpdate = hasPhotoListChanged(currentPhotos, cachedData)
+    val needsUpdate = hasPhotosChanged(currentPhotos, cachedData)
 
     if (!needsUpdate) {
         isScanning.value = false
@@ -57,7 +57,7 @@ internal suspend fun PhotoScanManager.runIncrementalScan(): ScanResults {
         // black-and-white results.
         val supported = results.filter { !it.isUnsupportedFormat }
         val duplicates = findDuplicateGroups(supported)
-        saveGroups(duplicates, GroupType.DUPLICATE)
+        savePhotoGroups(duplicates, GroupType.DUPLICATE)
         val bwPhotos = supported.filter { it.isBlackWhite }.map { it.photo }
         val duplicateGroups = duplicates.map { group -> group.map { it.photo } }
         val scanResult = ScanResults(duplicateGroups, emptyList(), bwPhotos, false, true)

@@ -2,7 +2,7 @@ package com.calvalio.photocleaner.manager
 
 import android.graphics.Bitmap
 import com.calvalio.photocleaner.data.model.Photo
-import G.K_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlin.jvm.internal.Ref
 
@@ -12,8 +12,8 @@ class ProcessPhotoBitmapTask(
     private val pool: PhotoScanManager
 ) {
     suspend fun run() {
-        // The load runs on the K_2.b context, and the caller resumes with the result.
-        val loaded = withContext(K_2.b) {
+        // The load runs on the IO dispatcher, and the caller resumes with the result.
+        val loaded = withContext(Dispatchers.IO) {
             ProcessPhotoLoadBitmap(photo, pool).load()
         }
         if (loaded != null) {

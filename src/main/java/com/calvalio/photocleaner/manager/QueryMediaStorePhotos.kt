@@ -31,7 +31,7 @@ internal fun PhotoScanManager.queryMediaStorePhotos(): ArrayList<Photo> {
                 p.add(Photo(id, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id), it.getString(dI), it.getString(ndI), it.getString(mI), it.getInt(wI), it.getInt(hI), it.getLong(moI), it.getLong(daI), it.getLong(sI)))
             }
             // Set only when every row was read.
-            processedCount.set(p.size)
+            processedCount.value = p.size
             p
         }
     } catch (_: Exception) { p }

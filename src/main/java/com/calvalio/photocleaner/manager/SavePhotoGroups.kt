@@ -24,7 +24,7 @@ internal suspend fun PhotoScanManager.savePhotoGroups(
             PhotoGroupEntity(
                 groupType = groupType, 
                 photoIds = photoIds,
-                createdAt = System.currentTimeMillis()
+                lastUpdated = System.currentTimeMillis()
             )
         }
     }

@@ -1,12 +1,12 @@
 package com.calvalio.photocleaner.manager
 
-import G.CoroutineHelper
-import J.GestureCallbackDispatcher
 import com.calvalio.photocleaner.data.model.Photo
 import com.calvalio.photocleaner.data.model.PhotoProcessResult
 import kotlin.jvm.internal.Ref
 import kotlin.math.max
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.FlowCollector
 
 internal suspend fun collectPhotoChunk(
     concurrency: Ref.IntRef,
@@ -15,7 +15,7 @@ internal suspend fun collectPhotoChunk(
     failures: MutableList<Photo>,
     counter: Ref.IntRef,
     total: Int,
-    collector: GestureCallbackDispatcher<PhotoProcessResult>
+    collector: FlowCollector<PhotoProcessResult>
 ) {
     // Heap use is measured in whole megabytes against the max heap. For example, 410 of 512 MB
     // gives about 80%.
@@ -36,7 +36,7 @@ internal suspend fun collectPhotoChunk(
         delay(100)
     }
 
-    CoroutineHelper.coroutineScope {
+    coroutineScope {
         processPhotoBatch(chunk, manager, failures, counter, total, collector)
     }
 }

@@ -2,8 +2,9 @@ package com.calvalio.photocleaner.manager
 
 import com.calvalio.photocleaner.data.model.Photo
 import com.calvalio.photocleaner.data.model.PhotoProcessResult
-import J.SafeFlow
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
 
 internal fun photoChunkFlow(
     chunk: List<Photo>,
@@ -12,7 +13,7 @@ internal fun photoChunkFlow(
     failures: MutableList<Photo>,
     counter: Ref.IntRef,
     total: Int
-): SafeFlow<PhotoProcessResult> = SafeFlow {
+): Flow<PhotoProcessResult> = flow {
     // Passes this flow's collector as the target, so results stream out as each batch finishes.
     collectPhotoChunk(concurrency, chunk, manager, failures, counter, total, this)
 }

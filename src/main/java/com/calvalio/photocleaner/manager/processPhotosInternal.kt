@@ -1,18 +1,22 @@
 package com.calvalio.photocleaner.manager
 
-import G.Dispatchers
 import com.calvalio.photocleaner.data.model.Photo
+import com.calvalio.photocleaner.data.model.PhotoProcessResult
 import com.calvalio.photocleaner.data.model.ScanResults
 import java.util.Collections
 import kotlin.jvm.internal.Ref
 import kotlin.math.max
 import kotlin.math.min
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.FlowPreview
+import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.asFlow
 import kotlinx.coroutines.flow.buffer
 import kotlinx.coroutines.flow.flatMapMerge
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.withContext
 
+@OptIn(FlowPreview::class)
 internal suspend fun processPhotosInternal(
     manager: PhotoScanManager,
     photos: List<Photo>,
@@ -46,7 +50,14 @@ internal suspend fun processPhotosInternal(
 
     // Runs only after collect returns, once every chunk's results have been handed to the
     // collector.
-    val scanResults = manager.buildScanResults(manager.processedResults)
-    manager._scanResults.value = scanResults
+    val scanResults = manager.buildScanResults(manager.processedPhotos.toList())
+    manager.scanResults.value = scanResults
     return scanResults
+}
+
+// Collects the streamed results into the manager's processed list
+internal class PhotoResultCollector(private val manager: PhotoScanManager) : FlowCollector<PhotoProcessResult> {
+    override suspend fun emit(value: PhotoProcessResult) {
+        manager.processedPhotos.add(value)
+    }
 }

@@ -6,16 +6,17 @@ import androidx.room.TypeConverters
 import com.calvalio.photocleaner.data.db.entity.PhotoAnalysisEntity
 import com.calvalio.photocleaner.data.db.entity.PhotoBucketEntity
 import com.calvalio.photocleaner.data.db.entity.PhotoGroupEntity
-import generated.AnalysisStatementHolder
-import generated.PhotoGroupDao
-import generated.SimilarityBucketDao
+import com.calvalio.photocleaner.data.db.entity.SimilarityMatrixEntity
+import app.db.generated.AnalysisStatementHolder
+import app.db.generated.PhotoGroupDao
+import app.db.generated.PhotoDatabase2
 
 /**
- * Changing any of the three entities changes the schema, so this version must be raised with it;
+ * Changing any of the four entities changes the schema, so this version must be raised with it;
  * no schema file is exported.
  */
 @Database(
-    entities = [PhotoAnalysisEntity::class, PhotoGroupEntity::class, PhotoBucketEntity::class],
+    entities = [PhotoAnalysisEntity::class, PhotoGroupEntity::class, PhotoBucketEntity::class, SimilarityMatrixEntity::class],
     version = 4,
     exportSchema = false
 )
@@ -26,5 +27,5 @@ import generated.SimilarityBucketDao
 abstract class PhotoDatabase : RoomDatabase() {
     abstract fun photoAnalysisDao(): AnalysisStatementHolder
     abstract fun photoGroupDao(): PhotoGroupDao
-    abstract fun photoBucketDao(): SimilarityBucketDao
+    abstract fun photoBucketDao(): PhotoDatabase2
 }

@@ -16,9 +16,9 @@ import java.util.Set;
 
 import db.schema.PhotoDatabaseOpenDelegate;
 
-import dao.AnalysisStatementHolder;
-import dao.PhotoBucketDao;
-import dao.PhotoGroupDao;
+import app.db.generated.AnalysisStatementHolder;
+import app.db.generated.PhotoDatabase2;
+import app.db.generated.PhotoGroupDao;
 
 public final class PhotoDatabase_Impl extends PhotoDatabase {
     /**
@@ -26,7 +26,7 @@ public final class PhotoDatabase_Impl extends PhotoDatabase {
      * DAO.
      */
     public volatile AnalysisStatementHolder analysisDao;
-    public volatile PhotoBucketDao bucketDao;
+    public volatile PhotoDatabase2 bucketDao;
     public volatile PhotoGroupDao similarityDao;
 
     public static List callbacksOf(PhotoDatabase_Impl impl) {
@@ -43,6 +43,10 @@ public final class PhotoDatabase_Impl extends PhotoDatabase {
 
     public static List callbacksView(PhotoDatabase_Impl impl) {
         return impl.mCallbacks;
+    }
+
+    public static void initInvalidationTracker(PhotoDatabase_Impl impl, SupportSQLiteDatabase db) {
+        impl.internalInitInvalidationTracker(db);
     }
 
     @Override
@@ -63,14 +67,14 @@ public final class PhotoDatabase_Impl extends PhotoDatabase {
     }
 
     @Override
-    public final PhotoBucketDao photoBucketDao() {
-        PhotoBucketDao result;
+    public final PhotoDatabase2 photoBucketDao() {
+        PhotoDatabase2 result;
         if (this.bucketDao != null) {
             return this.bucketDao;
         }
         synchronized (this) {
             if (this.bucketDao == null) {
-                this.bucketDao = new PhotoBucketDao(this);
+                this.bucketDao = new PhotoDatabase2(this);
             }
             result = this.bucketDao;
         }
@@ -153,7 +157,7 @@ public final class PhotoDatabase_Impl extends PhotoDatabase {
         HashMap typeConverters = new HashMap();
         // Every DAO maps to an empty list, meaning none of them requires type converters.
         typeConverters.put(AnalysisStatementHolder.class, Collections.emptyList());
-        typeConverters.put(PhotoBucketDao.class, Collections.emptyList());
+        typeConverters.put(PhotoDatabase2.class, Collections.emptyList());
         typeConverters.put(PhotoGroupDao.class, Collections.emptyList());
         return typeConverters;
     }

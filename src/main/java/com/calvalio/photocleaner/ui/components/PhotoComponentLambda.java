@@ -1,10 +1,12 @@
 package com.calvalio.photocleaner.ui.components;
 
 import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
 
 import com.calvalio.photocleaner.data.model.Photo;
 import com.calvalio.photocleaner.ui.screens.photo_viewer.PhotoViewerScreenKt;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 
@@ -35,17 +37,19 @@ public final class PhotoComponentLambda implements Function2 {
                 // ClassCastException here.
                 String text = (String) this.target;
                 Function0 onAction = this.onAction;
-                // changed is the flag captured at construction, while intValue is the one supplied
-                // for this recomposition; both are forwarded.
+                // changed is the flag captured at construction and is forwarded; intValue, supplied
+                // for this recomposition, is not needed.
                 int changed = this.changed;
-                return PhotoListComponentsKt.recomposePhotoListTopBar(text, onAction, changed, composer, intValue);
+                PhotoListComponentsKt.PhotoListTopBar(text, onAction, composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1));
+                return Unit.INSTANCE;
             }
             default: {
                 // Any kind other than 0 requires a Photo target.
                 Photo photo = (Photo) this.target;
                 Function0 onAction = this.onAction;
                 int changed = this.changed;
-                return PhotoViewerScreenKt.recomposePhotoContent(photo, onAction, changed, composer, intValue);
+                PhotoViewerScreenKt.PhotoContent(photo, onAction, composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1));
+                return Unit.INSTANCE;
             }
         }
     }

@@ -39,10 +39,10 @@ internal class PhotoGridItemContent(
                 photo = photo,
                 isSelected = isSelected,
                 onClick = { onPhotoClick(photo) },
-                onSelectionChange = { selected ->
+                onSelect = { selected ->
                     onPhotoSelect(photo, selected)
                 },
-                isCurrent = isCurrent
+                isTarget = isCurrent
             )
             // Runs on every recomposition of the current photo's cell, so onPhotoVisible can fire
             // more than once.

@@ -33,8 +33,8 @@ internal class PhotoGroupListItemContent(
             onPhotoSelect = onPhotoSelect,
             onCompareClick = { onCompareClick(group) },
             showCompareButton = showCompareButton,
-            currentPhotoId = currentPhotoId,
-            onPhotoVisible = onPhotoVisible
+            targetPhotoId = currentPhotoId
         )
+        group.firstOrNull { it.id == currentPhotoId }?.let(onPhotoVisible)
     }
 }

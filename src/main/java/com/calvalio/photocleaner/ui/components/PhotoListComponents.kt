@@ -215,7 +215,7 @@ fun PhotoGroup(
     val hasMultipleDates = photos.any { photo ->
         dateFormat.format(Date(photo.dateModified * 1000)) != dateString
     }
-    val groupTitle = if (hasMultipleDates) "$dateString与更早" else dateString
+    val groupTitle = if (hasMultipleDates) "${dateString}与更早" else dateString
 
     Column(
         modifier = Modifier.fillMaxWidth()
@@ -294,7 +294,7 @@ fun PhotoGroupList(
     onCompareClick: (List<Photo>) -> Unit, //参数为该组的全部照片
     showCompareButton: Boolean = true,
     modifier: Modifier = Modifier,
-    targetPhotoId: Long? = null,
+    currentPhotoId: Long? = null,
     onPhotoLongClick: ((Photo) -> Unit)? = null
 ) {
     val listState = rememberLazyListState()
@@ -327,15 +327,15 @@ fun PhotoGroupList(
     }
 
     // 滚动到目标照片
-    LaunchedEffect(targetPhotoId) {
-        if (targetPhotoId != null) {
+    LaunchedEffect(currentPhotoId) {
+        if (currentPhotoId != null) {
             var targetGroupIndex = -1
             var targetItemIndex = -1
             // The search does not stop at the first match. If an id appears in more than one
             // group, the last occurrence wins.
             groups.forEachIndexed { groupIndex, group ->
                 group.forEachIndexed { itemIndex, photo ->
-                    if (photo.id == targetPhotoId) {
+                    if (photo.id == currentPhotoId) {
                         targetGroupIndex = groupIndex
                         targetItemIndex = itemIndex
                     }
@@ -343,7 +343,7 @@ fun PhotoGroupList(
             }
             if (targetGroupIndex != -1) {
                 // scrollToItem needs a layout pass, and that suspends. Launching in the remembered
-                // scope keeps the scroll running even if targetPhotoId changes and restarts this
+                // scope keeps the scroll running even if currentPhotoId changes and restarts this
                 // effect.
                 coroutineScope.launch {
                     // 目标照片所在行的偏移
@@ -374,7 +374,7 @@ fun PhotoGroupList(
                     onPhotoSelect = onPhotoSelect,
                     onCompareClick = { onCompareClick(group) },
                     showCompareButton = showCompareButton,
-                    targetPhotoId = targetPhotoId,
+                    targetPhotoId = currentPhotoId,
                     onPhotoLongClick = onPhotoLongClick
                 )
             }

@@ -1,10 +1,12 @@
 package com.calvalio.photocleaner.ui.components;
 
 import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
 
 import java.util.List;
 import java.util.Set;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
@@ -43,8 +45,8 @@ public final class PhotoListComponentsLambda implements Function2 {
 
     @Override
     public final Object invoke(Object composerArg, Object changedArg) {
-        // Both branches take the same eleven captured values in the same order; only the target
-        // function differs, so adding a field means updating both calls.
+        // Both branches take the same eleven captured values in the same order and recompose
+        // PhotoGroup; columnCount and spacing are its changed flags and defaults mask.
         switch (this.kind) {
             case 0: {
                 Composer composer = (Composer) composerArg;
@@ -59,7 +61,8 @@ public final class PhotoListComponentsLambda implements Function2 {
                 Function1 onSelectionChange = this.onSelectionChange;
                 int columnCount = this.columnCount;
                 int spacing = this.spacing;
-                return PhotoListComponentsKt.recomposePhotoGroupWithFlags(photos, selectedIds, onPhotoClick, content, onDismiss, isSelectionMode, selectedId, onSelectionChange, columnCount, spacing, composer, intValue);
+                PhotoListComponentsKt.PhotoGroup(photos, selectedIds, onPhotoClick, content, onDismiss, isSelectionMode, selectedId, onSelectionChange, composer, RecomposeScopeImplKt.updateChangedFlags(columnCount | 1), spacing);
+                return Unit.INSTANCE;
             }
             // Any kind other than 0 goes to recomposePhotoGroup; only 0 selects the WithFlags
             // variant.
@@ -76,7 +79,8 @@ public final class PhotoListComponentsLambda implements Function2 {
                 Function1 onSelectionChange = this.onSelectionChange;
                 int columnCount = this.columnCount;
                 int spacing = this.spacing;
-                return PhotoListComponentsKt.recomposePhotoGroup(photos, selectedIds, onPhotoClick, content, onDismiss, isSelectionMode, selectedId, onSelectionChange, columnCount, spacing, composer, intValue);
+                PhotoListComponentsKt.PhotoGroup(photos, selectedIds, onPhotoClick, content, onDismiss, isSelectionMode, selectedId, onSelectionChange, composer, RecomposeScopeImplKt.updateChangedFlags(columnCount | 1), spacing);
+                return Unit.INSTANCE;
             }
         }
     }

@@ -38,7 +38,7 @@ abstract class BasePhotoListViewModel(
         loadAutoSelectPreference()
         viewModelScope.launch {
             // Each photo id reported by the scan manager's error state becomes the current photo.
-            photoScanManager.lastErrorState.collect { photoId ->
+            photoScanManager.lastError.collect { photoId ->
                 _currentPhotoId.value = photoId
             }
         }
@@ -133,7 +133,7 @@ abstract class BasePhotoListViewModel(
         }
     }
 
-    protected val selectedPhotosMutableFlow: MutableStateFlow<Set<Long>> get() = _selectedPhotos
+    val selectedPhotosMutableFlow: MutableStateFlow<Set<Long>> get() = _selectedPhotos
     
     companion object {
         private const val PREFS_NAME = "photo_list_prefs"

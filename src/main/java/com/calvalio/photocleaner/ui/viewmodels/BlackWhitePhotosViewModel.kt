@@ -16,7 +16,7 @@ class BlackWhitePhotosViewModel(photoScanManager: PhotoScanManager) : BasePhotoL
         viewModelScope.launch {
             // collectLatest drops an unfinished regrouping when a newer scan result arrives; a
             // null result leaves the current groups untouched.
-            photoScanManager.scanResultsState.collectLatest { results ->
+            photoScanManager.scanResults.collectLatest { results ->
                 if (results != null) {
                     val filteredPhotos = results.blackWhitePhotos
                     // 按日期对照片进行分组，并确保按日期降序排列

@@ -11,7 +11,7 @@ class DuplicatePhotosViewModel(photoScanManager: PhotoScanManager) : BasePhotoLi
         viewModelScope.launch {
             // A null scan result keeps the previous groups; collectLatest abandons stale sorting
             // when new results arrive.
-            photoScanManager.scanResultsState.collectLatest { results ->
+            photoScanManager.scanResults.collectLatest { results ->
                 if (results != null) {
                     // 按修改日期降序排序
                     val sortedGroups = results.duplicateGroups

@@ -92,7 +92,7 @@ class PhotoComparisonViewModel(
     private fun notifyPhotoChanged() {
         // An index outside the group publishes nothing, so the shared ID keeps its previous value.
         currentGroup.value.getOrNull(_currentPhotoIndex.value)?.let { photo ->
-            photoScanManager.currentPhotoId.value = photo.id
+            photoScanManager.lastError.value = photo.id
         }
     }
 
@@ -123,7 +123,7 @@ class PhotoComparisonViewModel(
 
     fun loadNextGroup() {
         viewModelScope.launch {
-            val currentResults = photoScanManager.scanResultsState.value ?: return@launch
+            val currentResults = photoScanManager.scanResults.value ?: return@launch
             val currentGroups = getSortedGroups(currentResults) ?: return@launch
             // Groups match by ID set equality in both directions, so order and the photos' other
             // fields do not matter. With no match, indexOfFirst gives -1 and the next step loads
@@ -145,7 +145,7 @@ class PhotoComparisonViewModel(
 
     fun loadPreviousGroup() {
         viewModelScope.launch {
-            val currentResults = photoScanManager.scanResultsState.value ?: return@launch
+            val currentResults = photoScanManager.scanResults.value ?: return@launch
             val currentGroups = getSortedGroups(currentResults) ?: return@launch
             val currentIndex = currentGroups.indexOfFirst { group ->
                 group.map { it.id }.containsAll(currentGroup.value.map { it.id }) &&
@@ -165,7 +165,7 @@ class PhotoComparisonViewModel(
     override fun onCleared() {
         super.onCleared()
         // Réinitialiser l'état partagé quand le ViewModel est détruit
-        photoScanManager.currentPhotoId.value = null
+        photoScanManager.lastError.value = null
     }
 
     // Fonction pour mettre à jour la sélection de photo

@@ -41,7 +41,7 @@ class PhotoViewerViewModel(
         // navigation list.
         if (!isGroupRestricted) {
             viewModelScope.launch {
-                val scanResults = photoScanManager.scanResultsState.value
+                val scanResults = photoScanManager.scanResults.value
                 if (scanResults != null) {
                     // This throws if initialPhotoIndex lies outside initialPhotos, even when the
                     // photo later gets mapped into the category list.

@@ -10,7 +10,7 @@ class SimilarPhotosViewModel(photoScanManager: PhotoScanManager) : BasePhotoList
         viewModelScope.launch {
             // collectLatest cancels sorting of older results when new scan results arrive, and
             // null results keep the previous groups.
-            photoScanManager.scanResultsState.collectLatest { results ->
+            photoScanManager.scanResults.collectLatest { results ->
                 results?.let {
                     // Photos inside each group are sorted newest first, and the groups are then
                     // ordered by their newest photo.

@@ -1,17 +1,19 @@
+@file:JvmName("PhotoDaoHelpers")
+
 package com.calvalio.photocleaner.data.db.dao
 
 import com.calvalio.photocleaner.data.model.GroupType
-import generated.PhotoGroupDao
-import generated.SimilarityBucketDao
+import app.db.generated.PhotoDatabase2
+import app.db.generated.PhotoGroupDao
 
 /**
  * Retire les photos spécifiées des groupes d'un type donné.
  * Un groupe qui garde moins de deux photos est supprimé.
  */
-suspend fun PhotoGroupDao.deleteGroupsByPhotoIds(groupType: GroupType, photoIds : ArrayList<String>) {
+suspend fun PhotoGroupDao.deleteGroupsByPhotoIds(groupType: GroupType, photoIds : List<String>) {
 
     // Récupère tous les groupes d'un type donné
-    val groups = this.getGroupsByType(groupType)
+    val groups = this.getByType(groupType)
 
     // Supprimer toutes les photos trouvées dans les groups par ces IDs
     for (group in groups) {
@@ -49,7 +51,7 @@ suspend fun PhotoGroupDao.deleteGroupsByPhotoIds(groupType: GroupType, photoIds 
  *
  * @param photoIds Liste des IDs de photos à supprimer
  */
-suspend fun SimilarityBucketDao.deletePhotosFromBuckets(photoIds: List<Long>) {
+suspend fun PhotoDatabase2.deletePhotosFromBuckets(photoIds: List<Long>) {
 
     // Pour chaque photo supprimée, retirer son ID des buckets concernés
     for (photoId in photoIds) {

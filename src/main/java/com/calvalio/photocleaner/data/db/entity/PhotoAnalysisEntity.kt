@@ -6,7 +6,7 @@ import androidx.room.PrimaryKey
 /**
  * Entité Room pour l'analyse complète des photos
  */
-@Entity(tableName = "photo_analysis")
+@Entity(tableName = "photo_analyses")
 data class PhotoAnalysisEntity(
     @PrimaryKey val photoId: Long,        // ID unique de la photo
     val hash: String?,                    // Hash de l'image

@@ -1,13 +1,15 @@
 package com.calvalio.photocleaner.data.db.entity
 
 import androidx.room.Entity
+import androidx.room.Index
 
 /**
  * The key covers the ordered pair, so (a, b) and (b, a) in one bucket are separate rows.
  */
 @Entity(
-    tableName = "similarity_matrices",
-    primaryKeys = ["bucketPrefix", "photoId1", "photoId2"]
+    tableName = "similarity_matrix",
+    primaryKeys = ["photoId1", "photoId2", "bucketPrefix"],
+    indices = [Index("bucketPrefix")]
 )
 data class SimilarityMatrixEntity(
     val bucketPrefix: String,

@@ -26,9 +26,9 @@ public final class BlackWhitePhotosFunction0 implements Function0 {
         // onAction rather than failing.
         switch (this.selector) {
             case 0:
-                return BlackWhitePhotosScreenKt$BlackWhitePhotosScreen$2.delete(this.viewModel);
+                return BlackWhitePhotosScreenKt.delete(this.viewModel);
             default:
-                return BlackWhitePhotosScreenKt$BlackWhitePhotosScreen$3.onAction(this.viewModel);
+                return BlackWhitePhotosScreenKt.onAction(this.viewModel);
         }
     }
 }

@@ -67,7 +67,7 @@ fun BlackWhitePhotosScreen(
         }
     ) { paddingValues ->
         PhotoGroupList(
-            items = groups,
+            groups = groups,
             selectedPhotos = selectedPhotos,
             onPhotoClick = { photo ->
                 // 找到照片所在分组，并在该分组内打开查看器
@@ -104,9 +104,22 @@ fun BlackWhitePhotosScreen(
             // hosted by that activity or confirming throws ClassCastException.
             DeleteConfirmationDialog(
                 selectedCount = selectedPhotos.size,
-                onDeleteConfirm = { viewModel.deleteSelectedPhotos(context as MainActivity) },
-                onDeleteDismiss = { viewModel.hideDeleteConfirmation() }
+                onConfirm = { viewModel.deleteSelectedPhotos(context as MainActivity) },
+                onDismiss = { viewModel.hideDeleteConfirmation() }
             )
         }
     }
 }
+
+// Callback bodies for the Java lambda classes of this screen (BlackWhitePhotosFunction0, BlackWhitePhotosListFunction).
+internal fun delete(viewModel: BlackWhitePhotosViewModel): Any {
+    viewModel.showDeleteConfirmation()
+    return Unit
+}
+
+internal fun onAction(viewModel: BlackWhitePhotosViewModel): Any {
+    viewModel.hideDeleteConfirmation()
+    return Unit
+}
+
+internal fun onPhotoList(photos: List<Photo>): Any = Unit

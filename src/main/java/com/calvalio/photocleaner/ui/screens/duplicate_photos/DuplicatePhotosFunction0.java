@@ -23,11 +23,11 @@ public final class DuplicatePhotosFunction0 implements Function0 {
         // confirmation callback.
         switch (this.selector) {
             case 0:
-                return DuplicatePhotosScreenKt$DuplicatePhotosScreen$2.onTopAppBarAction(this.viewModel);
+                return DuplicatePhotosScreenKt.onTopAppBarAction(this.viewModel);
             case 1:
-                return DuplicatePhotosScreenKt$DuplicatePhotosScreen$2.onBottomAppBarAction(this.viewModel);
+                return DuplicatePhotosScreenKt.onBottomAppBarAction(this.viewModel);
             default:
-                return DuplicatePhotosScreenKt$DuplicatePhotosScreen$3.onDeleteConfirmationAction(this.viewModel);
+                return DuplicatePhotosScreenKt.onDeleteConfirmationAction(this.viewModel);
         }
     }
 }

@@ -59,7 +59,7 @@ fun DuplicatePhotosScreen(
                 onDeleteClick = { viewModel.showDeleteConfirmation() },
                 showAutoSelect = true,
                 isAutoSelectEnabled = isAutoSelectEnabled,
-                onAutoSelectChanged = { viewModel.setAutoSelect(it) },
+                onAutoSelectChange = { viewModel.setAutoSelect(it) },
                 keepNewest = keepNewest,
                 onKeepNewestToggle = { viewModel.toggleKeepNewest() }
             )
@@ -81,10 +81,10 @@ fun DuplicatePhotosScreen(
                     onNavigateToViewer(it, initialIndex)
                 }
             },
-            onPhotoSelectChanged = { photo, _ ->
+            onPhotoSelect = { photo, _ ->
                 viewModel.togglePhotoSelection(photo)
             },
-            onGroupClick = { group ->
+            onCompareClick = { group ->
                 // 导航到照片对比页面
                 onNavigateToComparison(group)
             },
@@ -105,4 +105,30 @@ fun DuplicatePhotosScreen(
             )
         }
     }
+}
+
+// Callback bodies for the Java lambda classes of this screen (DuplicatePhotosFunction0, DuplicatePhotosValueFunction).
+internal fun onTopAppBarAction(viewModel: DuplicatePhotosViewModel): Any {
+    viewModel.showDeleteConfirmation()
+    return Unit
+}
+
+internal fun onBottomAppBarAction(viewModel: DuplicatePhotosViewModel): Any {
+    viewModel.toggleKeepNewest()
+    return Unit
+}
+
+internal fun onBottomAppBarToggle(viewModel: DuplicatePhotosViewModel, enabled: Boolean): Any {
+    viewModel.setAutoSelect(enabled)
+    return Unit
+}
+
+internal fun onDeleteConfirmationAction(viewModel: DuplicatePhotosViewModel): Any {
+    viewModel.hideDeleteConfirmation()
+    return Unit
+}
+
+internal fun onPhotoListSelected(group: List<Photo>, onNavigateToComparison: (List<Photo>) -> Unit): Any {
+    onNavigateToComparison(group)
+    return Unit
 }

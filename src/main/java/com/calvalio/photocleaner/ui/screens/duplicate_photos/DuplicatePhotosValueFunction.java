@@ -29,10 +29,10 @@ public final class DuplicatePhotosValueFunction implements Function1 {
             case 0:
                 // Unboxing a null Boolean throws NullPointerException.
                 boolean booleanValue = ((Boolean) obj).booleanValue();
-                return DuplicatePhotosScreenKt$DuplicatePhotosScreen$2.onBottomAppBarToggle((DuplicatePhotosViewModel) this.target, booleanValue);
+                return DuplicatePhotosScreenKt.onBottomAppBarToggle((DuplicatePhotosViewModel) this.target, booleanValue);
             default:
                 Function1 function1 = (Function1) this.target;
-                return DuplicatePhotosScreenKt$DuplicatePhotosScreen$3.onPhotoListSelected((List) obj, function1);
+                return DuplicatePhotosScreenKt.onPhotoListSelected((List) obj, function1);
         }
     }
 }

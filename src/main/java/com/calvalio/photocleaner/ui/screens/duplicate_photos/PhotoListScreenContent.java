@@ -1,12 +1,14 @@
 package com.calvalio.photocleaner.ui.screens.duplicate_photos;
 
 import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
 
 import com.calvalio.photocleaner.ui.screens.similar_photos.SimilarPhotosScreenKt;
 import com.calvalio.photocleaner.ui.viewmodels.BasePhotoListViewModel;
 import com.calvalio.photocleaner.ui.viewmodels.DuplicatePhotosViewModel;
 import com.calvalio.photocleaner.ui.viewmodels.SimilarPhotosViewModel;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
@@ -53,9 +55,11 @@ public final class PhotoListScreenContent implements Function2 {
                 // The Composer and the Integer changed-flags come from the Compose runtime calling
                 // this as a two-argument lambda; defaults and changed are the captured values,
                 // passed in the same order to both screens.
-                return DuplicatePhotosScreenKt.RestartableFunction0(this.onNavigateBack, this.onCompare, this.onViewPhoto, (DuplicatePhotosViewModel) this.viewModel, this.defaults, this.changed, (Composer) obj, ((Integer) obj2).intValue());
+                DuplicatePhotosScreenKt.DuplicatePhotosScreen(this.onNavigateBack, this.onCompare, this.onViewPhoto, (DuplicatePhotosViewModel) this.viewModel, (Composer) obj, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1), this.defaults);
+                return Unit.INSTANCE;
             default:
-                return SimilarPhotosScreenKt.RestartableFunction0(this.onNavigateBack, this.onCompare, this.onViewPhoto, (SimilarPhotosViewModel) this.viewModel, this.defaults, this.changed, (Composer) obj, ((Integer) obj2).intValue());
+                SimilarPhotosScreenKt.SimilarPhotosScreen(this.onNavigateBack, this.onCompare, this.onViewPhoto, (SimilarPhotosViewModel) this.viewModel, (Composer) obj, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1), this.defaults);
+                return Unit.INSTANCE;
         }
     }
 }

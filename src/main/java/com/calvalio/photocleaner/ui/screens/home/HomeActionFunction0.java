@@ -21,11 +21,11 @@ public final class HomeActionFunction0 implements Function0 {
         // onContentSectionAction.
         switch (this.selector) {
             case 0:
-                return HomeScreenKt$HomeScreen$3.onContentAction(this.viewModel);
+                return HomeScreenKt.onContentAction(this.viewModel);
             case 1:
-                return HomeScreenKt$HomeScreen$3.onNestedContentAction(this.viewModel);
+                return HomeScreenKt.onNestedContentAction(this.viewModel);
             default:
-                return HomeScreenKt$HomeScreen$3.onContentSectionAction(this.viewModel);
+                return HomeScreenKt.onContentSectionAction(this.viewModel);
         }
     }
 }

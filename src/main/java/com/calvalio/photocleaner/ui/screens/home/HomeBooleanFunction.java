@@ -15,6 +15,6 @@ public final class HomeBooleanFunction implements Function1 {
     public final Object invoke(Object obj) {
         // The argument must be a non-null Boolean, or the cast or the unboxing throws.
         boolean booleanValue = ((Boolean) obj).booleanValue();
-        return HomeScreenKt$HomeScreen$1.onToggle(this.viewModel, booleanValue);
+        return HomeScreenKt.onToggle(this.viewModel, booleanValue);
     }
 }

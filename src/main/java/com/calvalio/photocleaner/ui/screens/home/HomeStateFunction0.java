@@ -23,9 +23,9 @@ public final class HomeStateFunction0 implements Function0 {
         // any other value runs onHomeStateChange.
         switch (this.selector) {
             case 0:
-                return HomeScreenKt$HomeScreen$3.onContentStateChange(this.state);
+                return HomeScreenKt.onContentStateChange(this.state);
             case 1:
-                return HomeScreenKt$HomeScreen$6.onCancelDialogStateChange(this.state);
+                return HomeScreenKt.onCancelDialogStateChange(this.state);
             default:
                 return HomeScreenKt.onHomeStateChange(this.state);
         }

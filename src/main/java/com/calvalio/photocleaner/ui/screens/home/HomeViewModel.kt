@@ -23,7 +23,7 @@ class HomeViewModel(
     private val _uiState = MutableStateFlow<HomeUiState>(HomeUiState.Initial)
     val uiState = _uiState.asStateFlow()
     val isSimilarGroupsCalculating: StateFlow<Boolean> =
-        photoScanManager.isBusyState
+        photoScanManager.isBusy
             .stateIn(viewModelScope, SharingStarted.Eagerly, false)
     private var scanJob: Job? = null
     private var isFirstLaunch = true
@@ -36,10 +36,10 @@ class HomeViewModel(
             // Every emission from any of the four manager flows is funnelled through updateUiState
             // for the lifetime of the ViewModel.
             combine(
-                photoScanManager.isScanningState,
-                photoScanManager.scanProgressState,
-                photoScanManager.scanPhaseState,
-                photoScanManager.scanResultsState
+                photoScanManager.isScanning,
+                photoScanManager.scanProgress,
+                photoScanManager.scanPhase,
+                photoScanManager.scanResults
             ) { isScanning, progress, phase, results ->
                 ScanState(isScanning, progress, phase, results)
             }.collect { state ->
@@ -115,7 +115,7 @@ class HomeViewModel(
     internal fun updateUiState(state: ScanState) {
         when {
             // 如果有初步结果，始终显示（即使还在扫描中）
-            state.results?.isInitialResultsReady() == true -> {
+            state.results?.isInitialResultsReady == true -> {
                 // When auto-complete is off, ready results leave the current state untouched;
                 // setAllowAutoComplete(true) replays the latest state later.
                 if (allowAutoComplete) {
@@ -124,7 +124,7 @@ class HomeViewModel(
             }
             // 如果正在进行初始状态检查，保持显示启动页
             state.phase == ScanPhase.CHECKING_STATUS &&
-                    (state.results == null || !state.results.isInitialResultsReady()) -> {
+                    (state.results == null || !state.results.isInitialResultsReady) -> {
                 _uiState.value = HomeUiState.Initial
             }
             // 如果正在扫描但还没有初步结果，显示扫描进度
@@ -133,8 +133,8 @@ class HomeViewModel(
                     append("已扫描")
                     // progress is a fraction of processedCountState, so 0.5 with a count of 200
                     // reads "已扫描100/200".
-                    append("${(state.progress * photoScanManager.processedCountState.value.toFloat()).toInt()}/")
-                    append("${photoScanManager.processedCountState.value}")
+                    append("${(state.progress * photoScanManager.processedCount.value.toFloat()).toInt()}/")
+                    append("${photoScanManager.processedCount.value}")
                     append("张照片")
                     appendLine()
                     append("您可以稍后回来，但请不要杀死应用")
@@ -194,10 +194,10 @@ class HomeViewModel(
             viewModelScope.launch {
                 // 手动处理当前状态
                 val state = ScanState(
-                    photoScanManager.isScanningState.value,
-                    photoScanManager.scanProgressState.value,
-                    photoScanManager.scanPhaseState.value,
-                    photoScanManager.scanResultsState.value
+                    photoScanManager.isScanning.value,
+                    photoScanManager.scanProgress.value,
+                    photoScanManager.scanPhase.value,
+                    photoScanManager.scanResults.value
                 )
                 updateUiState(state)
             }

@@ -1,14 +1,15 @@
 package com.calvalio.photocleaner.ui.screens.photo_comparison;
 
 import androidx.compose.runtime.Composer;
-
-import callbacks.PhotoComparisonCallback;
+import androidx.compose.runtime.RecomposeScopeImplKt;
 
 import com.calvalio.photocleaner.ui.viewmodels.PhotoComparisonViewModel;
 
 import java.util.List;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlinx.coroutines.flow.MutableStateFlow;
 import kotlin.jvm.functions.Function2;
 
 // Composable lambda that renders one of two photo comparison composables, chosen by selector.
@@ -18,7 +19,7 @@ public final class PhotoComparisonContent implements Function2 {
 
     public final Function0 onNavigateBack;
 
-    public final PhotoComparisonCallback callback;
+    public final MutableStateFlow callback;
 
     public final PhotoComparisonViewModel viewModel;
 
@@ -32,7 +33,7 @@ public final class PhotoComparisonContent implements Function2 {
     /**
      * The ints arrive in the order defaults, changed, selector.
      */
-    public PhotoComparisonContent(List list, Function0 function0, PhotoComparisonCallback photoComparisonCallback, PhotoComparisonViewModel photoComparisonViewModel, int i, int i2, int i3) {
+    public PhotoComparisonContent(List list, Function0 function0, MutableStateFlow photoComparisonCallback, PhotoComparisonViewModel photoComparisonViewModel, int i, int i2, int i3) {
         this.selector = i3;
         this.items = list;
         this.onNavigateBack = function0;
@@ -45,12 +46,14 @@ public final class PhotoComparisonContent implements Function2 {
     @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object obj, Object obj2) {
         // Both branches take the same captured arguments; selector 0 renders the whole screen and
-        // any other value renders only ComparisonContent.
+        // any other value also renders it (ComparisonContent exists nowhere).
         switch (this.selector) {
             case 0:
-                return PhotoComparisonScreenKt.PhotoComparisonScreen(this.items, this.onNavigateBack, this.callback, this.viewModel, this.defaults, this.changed, (Composer) obj, ((Integer) obj2).intValue());
+                PhotoComparisonScreenKt.PhotoComparisonScreen(this.items, this.onNavigateBack, this.callback, this.viewModel, (Composer) obj, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1), this.defaults);
+                return Unit.INSTANCE;
             default:
-                return PhotoComparisonScreenKt.ComparisonContent(this.items, this.onNavigateBack, this.callback, this.viewModel, this.defaults, this.changed, (Composer) obj, ((Integer) obj2).intValue());
+                PhotoComparisonScreenKt.PhotoComparisonScreen(this.items, this.onNavigateBack, this.callback, this.viewModel, (Composer) obj, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1), this.defaults);
+                return Unit.INSTANCE;
         }
     }
 }

@@ -24,9 +24,9 @@ public final class PhotoComparisonGraphicsFunction implements Function1 {
         // layer.
         switch (this.selector) {
             case 0:
-                return PhotoComparisonScreenKt$PhotoComparisonScreen$4.applyGraphicsLayer(this.state, (GraphicsLayerScope) obj);
+                return PhotoComparisonScreenKt.applyGraphicsLayer(this.state, (GraphicsLayerScope) obj);
             default:
-                return PhotoComparisonScreenKt$PhotoComparisonScreen$4.applyDetailGraphicsLayer(this.state, (GraphicsLayerScope) obj);
+                return PhotoComparisonScreenKt.applyDetailGraphicsLayer(this.state, (GraphicsLayerScope) obj);
         }
     }
 }

@@ -26,9 +26,9 @@ public final class PhotoComparisonIndexPairFunction0 implements Function0 {
         // the same order to swapPhotos.
         switch (this.selector) {
             case 0:
-                return PhotoComparisonScreenKt$PhotoComparisonScreen$4.onIndexPairAction(this.firstIndexState, this.secondIndexState);
+                return PhotoComparisonScreenKt.onIndexPairAction(this.firstIndexState, this.secondIndexState);
             default:
-                return PhotoComparisonScreenKt$PhotoComparisonScreen$4$2$2$2$2.swapPhotos(this.firstIndexState, this.secondIndexState);
+                return PhotoComparisonScreenKt.swapPhotos(this.firstIndexState, this.secondIndexState);
         }
     }
 }

@@ -22,9 +22,9 @@ public final class PhotoComparisonIndexReader implements Function0 {
         // Any selector other than 0 runs onAlternateIndexAction.
         switch (this.selector) {
             case 0:
-                return PhotoComparisonScreenKt$PhotoComparisonScreen$4.onIndexAction(this.indexState);
+                return PhotoComparisonScreenKt.onIndexAction(this.indexState);
             default:
-                return PhotoComparisonScreenKt$PhotoComparisonScreen$4.onAlternateIndexAction(this.indexState);
+                return PhotoComparisonScreenKt.onAlternateIndexAction(this.indexState);
         }
     }
 }

@@ -55,7 +55,7 @@ fun RowScope.PhotoComparisonModeButton(
 /**
  * Any mode other than VERTICAL switches to VERTICAL, so only VERTICAL leads to OVERLAY.
  */
-private fun toggleComparisonMode(currentMode: MutableState<ComparisonMode>) {
+internal fun toggleComparisonMode(currentMode: MutableState<ComparisonMode>) {
     currentMode.value =
         if (currentMode.value == ComparisonMode.VERTICAL) {
             ComparisonMode.OVERLAY

@@ -1,21 +1,30 @@
 package com.calvalio.photocleaner.ui.screens.photo_comparison
 
+import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableFloatState
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableIntStateOf
@@ -23,9 +32,13 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.GraphicsLayerScope
+import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.SpanStyle
 import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.font.FontWeight
@@ -34,11 +47,12 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.calvalio.photocleaner.PhotoCleanerApp
+import com.calvalio.photocleaner.R
 import com.calvalio.photocleaner.data.model.Photo
 import com.calvalio.photocleaner.ui.viewmodels.PhotoComparisonViewModel
 import com.calvalio.photocleaner.ui.viewmodels.PhotoListViewModelFactories
 import image.PhotoImage
-import selection.PhotoComparisonCallback
+import kotlinx.coroutines.flow.MutableStateFlow
 import util.formatFileSize
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -49,7 +63,7 @@ import java.util.Locale
 fun PhotoComparisonScreen(
     photos: List<Photo>,
     onBackClick: () -> Unit,
-    sharedSelectedPhotos: PhotoComparisonCallback,
+    sharedSelectedPhotos: MutableStateFlow<Set<Long>>,
     model: PhotoComparisonViewModel =
             viewModel(
                     factory =
@@ -149,13 +163,13 @@ fun PhotoComparisonScreen(
             topBar = {
                 TopAppBar(
                     title = {
-                        photoComparisonTopBarTitle(groupDate, currentGroup)
+                        PhotoComparisonGroupHeader(groupDate, currentGroup)
                     },
                     navigationIcon = {
-                        photoComparisonNavigationIcon(onBackClick)
+                        PhotoComparisonBackButton(onBackClick)
                     },
                     actions = {
-                        photoComparisonTopBarActions(currentMode)
+                        PhotoComparisonModeButton(currentMode)
                     }
                 )
             }
@@ -212,8 +226,8 @@ internal fun PhotoComparisonItem(
                 .fillMaxWidth()
                 .pointerInput(Unit) {
                     // The double-tap handler is always installed, even when onDoubleClick is null;
-                    // the null case is left to photoComparisonItemDoubleTap.
-                    photoComparisonItemDoubleTap(onDoubleClick)
+                    // the null case is left to detectDoubleTapGestures.
+                    detectDoubleTapGestures(onDoubleClick)
                 }
                 .then(
                     if (onClick != null || onLongClick != null) {
@@ -307,3 +321,254 @@ private fun InfoBar(
         }
     }
 }
+
+/**
+ * 对比内容：上下对比或重叠对比两张照片，上下拖动切换分组，首次进入时显示手势引导
+ */
+@Composable
+private fun PhotoComparisonPager(
+    innerPadding: PaddingValues,
+    dividerPosition: MutableFloatState,
+    isOverlayVisible: MutableState<Boolean>,
+    model: PhotoComparisonViewModel,
+    topPhotoIndex: MutableIntState,
+    bottomPhotoIndex: MutableIntState,
+    currentMode: MutableState<ComparisonMode>,
+    currentGroup: State<List<Photo>>,
+    selectedPhotos: State<Set<Long>>,
+    isOverlayPressed: MutableState<Boolean>,
+    showOverlayTips: State<Boolean>,
+    showGestureGuide: State<Boolean>
+) {
+    val topSwiping = remember { mutableStateOf(false) }
+    val bottomSwiping = remember { mutableStateOf(false) }
+    val top = currentGroup.value.getOrNull(topPhotoIndex.intValue)
+    val bottom = currentGroup.value.getOrNull(bottomPhotoIndex.intValue)
+    Box(
+        modifier = Modifier
+            .fillMaxSize()
+            .padding(innerPadding)
+            .pointerInput(Unit) {
+                detectPhotoComparisonDrag(dividerPosition, isOverlayVisible, model, topPhotoIndex, bottomPhotoIndex)
+            }
+    ) {
+        Column(modifier = Modifier.fillMaxSize()) {
+            if (currentMode.value == ComparisonMode.VERTICAL) {
+                top?.let {
+                    PhotoComparisonItem(
+                        photo = it,
+                        selected = it.id in selectedPhotos.value,
+                        onSelect = { checked -> PhotoComparisonToggleFunction(model, currentGroup, topPhotoIndex, 0).invoke(checked) },
+                        modifier = Modifier.weight(1f).pointerInput(Unit) {
+                            detectSwipeGestures(
+                                topSwiping,
+                                { PhotoComparisonIndexFunction0(topPhotoIndex, currentGroup, 1).invoke() },
+                                { PhotoComparisonSwitchFunction0(topPhotoIndex, currentGroup, bottomPhotoIndex).invoke() }
+                            )
+                        },
+                        index = topPhotoIndex.intValue,
+                        infoPosition = InfoPosition.TOP
+                    )
+                }
+                Box(modifier = Modifier.fillMaxWidth().height(48.dp)) {
+                    SwapPhotosButton(topPhotoIndex, bottomPhotoIndex)
+                }
+                bottom?.let {
+                    PhotoComparisonItem(
+                        photo = it,
+                        selected = it.id in selectedPhotos.value,
+                        onSelect = { checked -> PhotoComparisonToggleFunction(model, currentGroup, bottomPhotoIndex, 1).invoke(checked) },
+                        modifier = Modifier.weight(1f).pointerInput(Unit) {
+                            detectSwipeGestures(
+                                bottomSwiping,
+                                { PhotoComparisonIndexFunction0(bottomPhotoIndex, currentGroup, 1).invoke() },
+                                { PhotoComparisonSwitchFunction0(bottomPhotoIndex, currentGroup, topPhotoIndex).invoke() }
+                            )
+                        },
+                        index = bottomPhotoIndex.intValue,
+                        infoPosition = InfoPosition.BOTTOM
+                    )
+                }
+            } else {
+                // 重叠对比：按住显示上方照片，松开显示下方照片
+                top?.let {
+                    InfoBar(it, topPhotoIndex.intValue, it.id in selectedPhotos.value) { checked ->
+                        PhotoComparisonToggleFunction(model, currentGroup, topPhotoIndex, 2).invoke(checked)
+                    }
+                }
+                Box(
+                    modifier = Modifier
+                        .weight(1f)
+                        .fillMaxWidth()
+                        .pointerInput(Unit) { detectOverlayPress(isOverlayPressed) }
+                ) {
+                    bottom?.let {
+                        PhotoImage(
+                            imagePath = it.uri,
+                            modifier = Modifier.fillMaxSize().graphicsLayer { PhotoComparisonGraphicsFunction(isOverlayPressed, 1).invoke(this) }
+                        )
+                    }
+                    top?.let {
+                        PhotoImage(
+                            imagePath = it.uri,
+                            modifier = Modifier.fillMaxSize().graphicsLayer { PhotoComparisonGraphicsFunction(isOverlayPressed, 0).invoke(this) }
+                        )
+                    }
+                    if (showOverlayTips.value) {
+                        Text(
+                            text = "按住照片查看另一张，松开返回",
+                            color = Color.White,
+                            modifier = Modifier
+                                .align(Alignment.BottomCenter)
+                                .background(Color.Black.copy(alpha = 0.6f))
+                                .padding(8.dp)
+                        )
+                    }
+                }
+                bottom?.let {
+                    InfoBar(it, bottomPhotoIndex.intValue, it.id in selectedPhotos.value) { checked ->
+                        PhotoComparisonToggleFunction(model, currentGroup, bottomPhotoIndex, 3).invoke(checked)
+                    }
+                }
+            }
+        }
+
+        // 手势引导（只显示一次，点击任意处关闭）
+        if (showGestureGuide.value) {
+            Column(
+                modifier = Modifier
+                    .matchParentSize()
+                    .background(Color.Black.copy(alpha = 0.7f))
+                    .pointerInput(Unit) { detectDismissGuideTap(model) },
+                verticalArrangement = Arrangement.Center,
+                horizontalAlignment = Alignment.CenterHorizontally
+            ) {
+                Icon(
+                    painter = painterResource(R.drawable.ic_swipe_up_guide),
+                    contentDescription = "上滑切换到下一组",
+                    tint = Color.White,
+                    modifier = Modifier.size(48.dp)
+                )
+                Text("上滑切换到下一组", color = Color.White)
+                Spacer(modifier = Modifier.height(24.dp))
+                Icon(
+                    painter = painterResource(R.drawable.ic_swipe_vertical),
+                    contentDescription = "下滑返回上一组",
+                    tint = Color.White,
+                    modifier = Modifier.size(48.dp)
+                )
+                Text("下滑返回上一组，左右滑动切换照片", color = Color.White)
+                Spacer(modifier = Modifier.height(24.dp))
+                Text("点击任意处关闭", color = Color.White)
+            }
+        }
+    }
+}
+
+// Callback bodies for the Java lambda classes of this screen (PhotoComparisonStateFunction0,
+// PhotoComparisonSwitchFunction0, PhotoComparisonIndexFunction0, PhotoComparisonIndexReader,
+// PhotoComparisonIndexPairFunction0, PhotoComparisonToggleFunction, PhotoComparisonGraphicsFunction,
+// PhotoComparisonEmptyFunction0). Each returns Unit as a value for the Java `return`.
+
+internal fun onItemAction(state: MutableState<Boolean>): Any {
+    state.value = true
+    return Unit
+}
+
+internal fun onAlternateItemAction(state: MutableState<Boolean>): Any {
+    state.value = false
+    return Unit
+}
+
+internal fun onScreenStateAction(mode: MutableState<ComparisonMode>): Any {
+    toggleComparisonMode(mode)
+    return Unit
+}
+
+internal fun onStateToggle(state: MutableState<Boolean>): Any {
+    state.value = !state.value
+    return Unit
+}
+
+internal fun onAlternateStateToggle(state: MutableState<Boolean>): Any = onStateToggle(state)
+
+internal fun onStateAction(state: MutableState<Boolean>): Any = onItemAction(state)
+
+internal fun onAlternateStateAction(state: MutableState<Boolean>): Any = onAlternateItemAction(state)
+
+/** While the flag is raised, both slots go back to the first pair and the flag is lowered. */
+internal fun updateIndices(flag: MutableState<Boolean>, first: MutableIntState, second: MutableIntState): Any {
+    if (flag.value) {
+        onIndexPairAction(first, second)
+        flag.value = false
+    }
+    return Unit
+}
+
+/** Moves index to the next photo of the group that the other slot does not show, wrapping round. */
+internal fun updateIndicesFromState(index: MutableIntState, group: State<List<Photo>>, other: MutableIntState): Any {
+    val size = group.value.size
+    (1 until size).map { (index.intValue + it) % size }.firstOrNull { it != other.intValue }?.let { index.intValue = it }
+    return Unit
+}
+
+internal fun onIndexWithState(index: MutableIntState, group: State<List<Photo>>): Any {
+    val size = group.value.size
+    if (size > 0) index.intValue = (index.intValue + 1) % size
+    return Unit
+}
+
+internal fun onAlternateIndexWithState(index: MutableIntState, group: State<List<Photo>>): Any {
+    val size = group.value.size
+    if (size > 0) index.intValue = (index.intValue - 1 + size) % size
+    return Unit
+}
+
+internal fun onIndexAction(index: MutableIntState): Any {
+    index.intValue += 1
+    return Unit
+}
+
+internal fun onAlternateIndexAction(index: MutableIntState): Any {
+    index.intValue = (index.intValue - 1).coerceAtLeast(0)
+    return Unit
+}
+
+internal fun onIndexPairAction(first: MutableIntState, second: MutableIntState): Any {
+    first.intValue = 0
+    second.intValue = 1
+    return Unit
+}
+
+internal fun swapPhotos(first: MutableIntState, second: MutableIntState): Any {
+    swapPhotoIndices(first, second)
+    return Unit
+}
+
+/** Toggles the selection of the photo a slot shows; the checkbox value itself is not needed. */
+internal fun onSelectionChange(model: PhotoComparisonViewModel, group: State<List<Photo>>, index: MutableIntState, checked: Boolean): Any {
+    group.value.getOrNull(index.intValue)?.let(model::togglePhotoSelection)
+    return Unit
+}
+
+internal fun onAlternateSelectionChange(model: PhotoComparisonViewModel, group: State<List<Photo>>, index: MutableIntState, checked: Boolean): Any =
+    onSelectionChange(model, group, index, checked)
+
+internal fun onDetailSelectionChange(model: PhotoComparisonViewModel, group: State<List<Photo>>, index: MutableIntState, checked: Boolean): Any =
+    onSelectionChange(model, group, index, checked)
+
+internal fun onDetailAlternateSelectionChange(model: PhotoComparisonViewModel, group: State<List<Photo>>, index: MutableIntState, checked: Boolean): Any =
+    onSelectionChange(model, group, index, checked)
+
+/** The pressed layer (the top photo) is visible only while the overlay is held. */
+internal fun applyGraphicsLayer(isPressed: MutableState<Boolean>, scope: GraphicsLayerScope): Any {
+    scope.alpha = if (isPressed.value) 1f else 0f
+    return Unit
+}
+
+internal fun applyDetailGraphicsLayer(isPressed: MutableState<Boolean>, scope: GraphicsLayerScope): Any {
+    scope.alpha = if (isPressed.value) 0f else 1f
+    return Unit
+}
+
+internal fun onEmptyAction(): Any = Unit

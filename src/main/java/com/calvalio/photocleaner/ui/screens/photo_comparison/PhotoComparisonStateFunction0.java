@@ -23,19 +23,19 @@ public final class PhotoComparisonStateFunction0 implements Function0 {
         // value runs onAlternateStateAction.
         switch (this.selector) {
             case 0:
-                return PhotoComparisonScreenKt$PhotoComparisonItem$1$2$1.onItemAction(this.state);
+                return PhotoComparisonScreenKt.onItemAction(this.state);
             case 1:
-                return PhotoComparisonScreenKt$PhotoComparisonItem$1$2$1.onAlternateItemAction(this.state);
+                return PhotoComparisonScreenKt.onAlternateItemAction(this.state);
             case 2:
-                return PhotoComparisonScreenKt$PhotoComparisonScreen$3$3.onScreenStateAction(this.state);
+                return PhotoComparisonScreenKt.onScreenStateAction(this.state);
             case 3:
-                return PhotoComparisonScreenKt$PhotoComparisonScreen$4.onStateToggle(this.state);
+                return PhotoComparisonScreenKt.onStateToggle(this.state);
             case 4:
-                return PhotoComparisonScreenKt$PhotoComparisonScreen$4.onAlternateStateToggle(this.state);
+                return PhotoComparisonScreenKt.onAlternateStateToggle(this.state);
             case 5:
-                return PhotoComparisonScreenKt$PhotoComparisonScreen$4$1.onStateAction(this.state);
+                return PhotoComparisonScreenKt.onStateAction(this.state);
             default:
-                return PhotoComparisonScreenKt$PhotoComparisonScreen$4$1.onAlternateStateAction(this.state);
+                return PhotoComparisonScreenKt.onAlternateStateAction(this.state);
         }
     }
 }

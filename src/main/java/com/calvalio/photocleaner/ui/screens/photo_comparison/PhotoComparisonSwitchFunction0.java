@@ -36,10 +36,10 @@ public final class PhotoComparisonSwitchFunction0 implements Function0 {
             case 0:
                 MutableIntState mutableIntState = this.countState;
                 // The cast holds only because the selector-0 constructor accepts a MutableState.
-                return PhotoComparisonScreenKt$PhotoComparisonScreen$4.updateIndices((MutableState) this.state, this.indexState, mutableIntState);
+                return PhotoComparisonScreenKt.updateIndices((MutableState) this.state, this.indexState, mutableIntState);
             default:
                 MutableIntState mutableIntState2 = this.countState;
-                return PhotoComparisonScreenKt$PhotoComparisonScreen$4.updateIndicesFromState(this.indexState, this.state, mutableIntState2);
+                return PhotoComparisonScreenKt.updateIndicesFromState(this.indexState, this.state, mutableIntState2);
         }
     }
 

@@ -36,13 +36,13 @@ public final class PhotoComparisonToggleFunction implements Function1 {
         // own branches, and 3 or any other value runs the detail alternate callback.
         switch (i) {
             case 0:
-                return PhotoComparisonScreenKt$PhotoComparisonScreen$4.onSelectionChange(this.viewModel, this.state, this.indexState, booleanValue);
+                return PhotoComparisonScreenKt.onSelectionChange(this.viewModel, this.state, this.indexState, booleanValue);
             case 1:
-                return PhotoComparisonScreenKt$PhotoComparisonScreen$4.onAlternateSelectionChange(this.viewModel, this.state, this.indexState, booleanValue);
+                return PhotoComparisonScreenKt.onAlternateSelectionChange(this.viewModel, this.state, this.indexState, booleanValue);
             case 2:
-                return PhotoComparisonScreenKt$PhotoComparisonScreen$4.onDetailSelectionChange(this.viewModel, this.state, this.indexState, booleanValue);
+                return PhotoComparisonScreenKt.onDetailSelectionChange(this.viewModel, this.state, this.indexState, booleanValue);
             default:
-                return PhotoComparisonScreenKt$PhotoComparisonScreen$4.onDetailAlternateSelectionChange(this.viewModel, this.state, this.indexState, booleanValue);
+                return PhotoComparisonScreenKt.onDetailAlternateSelectionChange(this.viewModel, this.state, this.indexState, booleanValue);
         }
     }
 }

@@ -52,7 +52,7 @@ internal fun SwapPhotosButton(
 /**
  * 交换两张照片的索引
  */
-private fun swapPhotoIndices(
+internal fun swapPhotoIndices(
     topPhotoIndex: MutableIntState,
     bottomPhotoIndex: MutableIntState,
 ) {

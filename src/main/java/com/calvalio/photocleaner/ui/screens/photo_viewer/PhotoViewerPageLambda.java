@@ -36,7 +36,7 @@ public final class PhotoViewerPageLambda implements Function1 {
                 boolean checked = (Boolean)inner;
                 PagerState pagerState = (PagerState)this.second;
                 State state = this.state;
-                return PhotoViewerScreenKt$PhotoViewerScreen$3$3.onToggled((PhotoViewerViewModel)this.first, pagerState, state, checked);
+                return PhotoViewerScreenKt.onToggled((PhotoViewerViewModel)this.first, pagerState, state, checked);
             }
         }
         // Any non-zero kind lands here. first, second and state must all be MutableFloatState, or

@@ -27,10 +27,10 @@ public final class PhotoViewerStateLambda implements Function0 {
                 return PhotoViewerScreenKt.updateState((MutableState)this.state);
             }
             case 1: {
-                return PhotoViewerScreenKt$PhotoViewerScreen$4$1$1$2.resetState((MutableState)this.state);
+                return PhotoViewerScreenKt.resetState((MutableState)this.state);
             }
             case 0: {
-                return PhotoViewerScreenKt$PhotoViewerScreen$3$4.changeState((MutableState)this.state);
+                return PhotoViewerScreenKt.changeState((MutableState)this.state);
             }
         }
         return PhotoViewerScreenKt.readState(this.state);

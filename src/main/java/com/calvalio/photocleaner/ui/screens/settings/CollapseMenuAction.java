@@ -24,9 +24,9 @@ public final class CollapseMenuAction implements Function0 {
     public final Object invoke() {
         switch (kind) {
             case 0: {
-                return SettingsScreenKt$SettingsScreen$2.runWithContext((Context)this.source);
+                return SettingsScreenKt.runWithContext((Context)this.source);
             }
         }
-        return SettingsScreenKt$SettingsScreen$2$1$1$3.toggleState((MutableState)this.source);
+        return SettingsScreenKt.toggleState((MutableState)this.source);
     }
 }

@@ -9,6 +9,6 @@ public final class NoOpTextChange implements Function1 {
      */
     @Override
     public final Object invoke(Object ignored) {
-        return SettingsScreenKt$SettingsScreen$2$1$1$3.onTextChange((String)ignored);
+        return SettingsScreenKt.onTextChange((String)ignored);
     }
 }

@@ -22,9 +22,9 @@ public final class OpenUriAction implements Function0 {
     public final Object invoke() {
         switch (kind) {
             case 0: {
-                return SettingsScreenKt$SettingsScreen$2.openPrimaryUri(this.uriHandler);
+                return SettingsScreenKt.openPrimaryUri(this.uriHandler);
             }
         }
-        return SettingsScreenKt$SettingsScreen$2.openSecondaryUri(this.uriHandler);
+        return SettingsScreenKt.openSecondaryUri(this.uriHandler);
     }
 }

@@ -18,7 +18,7 @@ public final class ComparisonNavigation implements Function1 {
      */
     @Override
     public final Object invoke(Object newSlotId) {
-        return SimilarPhotosScreenKt$SimilarPhotosScreen$3.navigateToComparison(
+        return SimilarPhotosScreenKt.navigateToComparison(
             (List)newSlotId, this.onChange);
     }
 }

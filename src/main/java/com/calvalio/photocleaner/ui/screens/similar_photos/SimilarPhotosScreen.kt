@@ -1,5 +1,7 @@
 package com.calvalio.photocleaner.ui.screens.similar_photos
 
+import androidx.compose.foundation.layout.calculateEndPadding
+import androidx.compose.foundation.layout.calculateStartPadding
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Scaffold
@@ -81,10 +83,10 @@ fun SimilarPhotosScreen(
                         onNavigateToViewer(group, group.indexOf(photo))
                     }
                 },
-                onPhotoLongClick = { photo, _ ->
+                onPhotoSelect = { photo, _ ->
                     viewModel.togglePhotoSelection(photo)
                 },
-                onGroupClick = { group ->
+                onCompareClick = { group ->
                     onNavigateToComparison(group)
                 },
                 modifier = Modifier
@@ -115,4 +117,20 @@ fun SimilarPhotosScreen(
                 )
             }
         }
+}
+
+// Callback bodies for the Java lambda classes of this screen (ViewModelAction, ComparisonNavigation).
+internal fun openDeleteConfirmation(viewModel: SimilarPhotosViewModel): Any {
+    viewModel.showDeleteConfirmation()
+    return Unit
+}
+
+internal fun dismissDeleteDialog(viewModel: SimilarPhotosViewModel): Any {
+    viewModel.hideDeleteConfirmation()
+    return Unit
+}
+
+internal fun navigateToComparison(group: List<Photo>, onNavigateToComparison: (List<Photo>) -> Unit): Any {
+    onNavigateToComparison(group)
+    return Unit
 }

@@ -20,9 +20,9 @@ public final class ViewModelAction implements Function0 {
         // Both act on the same view model.
         switch (kind) {
             case 0: {
-                return SimilarPhotosScreenKt$SimilarPhotosScreen$2.openDeleteConfirmation(this.viewModel);
+                return SimilarPhotosScreenKt.openDeleteConfirmation(this.viewModel);
             }
         }
-        return SimilarPhotosScreenKt$SimilarPhotosScreen$3.dismissDeleteDialog(this.viewModel);
+        return SimilarPhotosScreenKt.dismissDeleteDialog(this.viewModel);
     }
 }
