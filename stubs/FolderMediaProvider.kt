@@ -13,6 +13,7 @@ import android.content.ContentUris
 import android.content.ContentValues
 import android.content.Intent
 import android.database.Cursor
+import android.database.CursorWrapper
 import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
 import android.os.Bundle
@@ -50,15 +51,20 @@ class FolderMediaProvider : ContentProvider() {
 
     override fun query(uri: Uri, projection: Array<String>?, selection: String?, selectionArgs: Array<String>?, sortOrder: String?): Cursor {
         val (where, args) = scoped(uri, selection, selectionArgs)
-        return rows().query("images", projection, where, args, null, null, sortOrder)
+        val db = rows()
+        return object : CursorWrapper(db.query("images", projection, where, args, null, null, sortOrder)) {
+            override fun close() { super.close(); db.close() }
+        }
     }
 
     override fun delete(uri: Uri, selection: String?, selectionArgs: Array<String>?): Int {
         val (where, args) = scoped(uri, selection, selectionArgs)
-        rows().query("images", arrayOf("_data"), where, args, null, null, null).use { c ->
-            var deleted = 0
-            while (c.moveToNext()) if (File(c.getString(0)).delete()) deleted++
-            return deleted
+        rows().use { db ->
+            db.query("images", arrayOf("_data"), where, args, null, null, null).use { c ->
+                var deleted = 0
+                while (c.moveToNext()) if (File(c.getString(0)).delete()) deleted++
+                return deleted
+            }
         }
     }
 

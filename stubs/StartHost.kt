@@ -23,6 +23,7 @@ import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import com.calvalio.photocleaner.MainActivity
@@ -97,7 +98,7 @@ class Device(folder: File) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             val busy = answerRequests() or manager.isScanning.value or manager.isBusy.value
             if (busy) quietSince = System.currentTimeMillis()
-            if (System.currentTimeMillis() - quietSince > 600) return
+            if (System.currentTimeMillis() - quietSince > 1500) return
             Thread.sleep(20)
         }
         error("the app did not settle in $timeoutMs ms")
@@ -148,12 +149,24 @@ class Device(folder: File) {
     fun tap(label: String) {
         val nodes = nodes()
         val node = nodes.firstOrNull { label in it.labels() } ?: nodes.firstOrNull { n -> n.labels().any { label in it } }
-            ?: error("nothing on screen reads \"$label\"")
+            ?: unlabelled(nodes, label) ?: error("nothing on screen reads \"$label\"")
         var target: SemanticsNode? = node
         while (target != null && target.config.getOrNull(SemanticsActions.OnClick) == null) target = target.parent
         val action = target?.config?.getOrNull(SemanticsActions.OnClick)?.action ?: error("\"$label\" cannot be tapped")
         action()
         settle()
+    }
+
+    /** "checkbox N", "switch N" or "photo N" (a tappable photo of the grid): the Nth such control on screen. */
+    private fun unlabelled(nodes: List<SemanticsNode>, label: String): SemanticsNode? {
+        val (kind, n) = Regex("(checkbox|switch|photo) (\\d+)").matchEntire(label)?.destructured ?: return null
+        fun SemanticsNode.role() = config.getOrNull(SemanticsProperties.Role)
+        val found = when (kind) {
+            "checkbox" -> nodes.filter { it.role() == Role.Checkbox }
+            "switch" -> nodes.filter { it.role() == Role.Switch }
+            else -> nodes.filter { node -> node.config.contains(SemanticsActions.OnClick) && node.children.any { it.role() == Role.Checkbox } }
+        }
+        return found.getOrNull(n.toInt() - 1)
     }
 
     fun texts(): List<String> = nodes().flatMap { it.labels() }
