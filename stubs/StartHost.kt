@@ -17,6 +17,7 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.os.SystemClock
 import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
@@ -38,7 +39,6 @@ import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.io.FileOutputStream
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -95,13 +95,24 @@ class Device(folder: File) {
         val end = System.currentTimeMillis() + timeoutMs
         var quietSince = System.currentTimeMillis()
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            step()
             val busy = answerRequests() or manager.isScanning.value or manager.isBusy.value
             if (busy) quietSince = System.currentTimeMillis()
             if (System.currentTimeMillis() - quietSince > 1500) return
             Thread.sleep(20)
         }
         error("the app did not settle in $timeoutMs ms")
+    }
+
+    /**
+     * One slice of the main thread: the clock moves on 50 ms and the work due runs, for at most 200 ms of real time,
+     * so an endless animation (a focused text field's cursor) cannot hold the device.
+     */
+    private fun step() {
+        val looper = shadowOf(Looper.getMainLooper())
+        SystemClock.sleep(50)
+        val end = System.currentTimeMillis() + 200
+        while (!looper.isIdle && System.currentTimeMillis() < end) looper.runOneTask()
     }
 
     /** The system's side: services, permission requests and the delete request. True when something happened. */
@@ -146,7 +157,18 @@ class Device(folder: File) {
         return acted
     }
 
-    fun tap(label: String) {
+    /** Runs the main thread and the device's side until [done] holds. */
+    fun waitUntil(timeoutMs: Long = 60_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out; the screen reads ${texts()}" }
+            step()
+            answerRequests()
+            Thread.sleep(20)
+        }
+    }
+
+    fun tap(label: String, settle: Boolean = true) {
         val nodes = nodes()
         val node = nodes.firstOrNull { label in it.labels() } ?: nodes.firstOrNull { n -> n.labels().any { label in it } }
             ?: unlabelled(nodes, label) ?: error("nothing on screen reads \"$label\"")
@@ -154,7 +176,7 @@ class Device(folder: File) {
         while (target != null && target.config.getOrNull(SemanticsActions.OnClick) == null) target = target.parent
         val action = target?.config?.getOrNull(SemanticsActions.OnClick)?.action ?: error("\"$label\" cannot be tapped")
         action()
-        settle()
+        if (settle) settle() else step()
     }
 
     /** "checkbox N", "switch N" or "photo N" (a tappable photo of the grid): the Nth such control on screen. */
@@ -209,5 +231,6 @@ class Device(folder: File) {
 
     private fun SemanticsNode.labels(): List<String> =
         config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+            listOfNotNull(config.getOrNull(SemanticsProperties.EditableText)?.text) +
             config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
 }

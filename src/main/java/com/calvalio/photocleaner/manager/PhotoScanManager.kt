@@ -460,6 +460,8 @@ class PhotoScanManager(
             return withContext(NonCancellable) {
                 try {
                     val allPhotos = loadPhotosFromMediaStore()
+                    // Analyses of photos gone from MediaStore are dropped, or every later start would see a change.
+                    photoDatabase.photoAnalysisDao().deleteByPhotoIds(photoDatabase.photoAnalysisDao().getAll().map { it.photoId } - allPhotos.map { it.id }.toSet())
                     val unprocessedPhotos = allPhotos.filter { photo ->
                         processedPhotos.none { it.photo.id == photo.id }
                     }
