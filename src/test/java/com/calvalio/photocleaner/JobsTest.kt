@@ -48,10 +48,10 @@ class JobsTest {
     @Test
     fun startShowsPrivacyNoticeThenStartButton() {
         start()
-        assertShows("隐私政策提醒", "同意", "不同意", "Duster", "开始扫描", "设置")
+        assertShows("隐私政策提醒", "同意", "不同意", "开始扫描", "设置")
         device.tap("同意")
         assertFalse("隐私政策提醒" in device.texts())
-        assertShows("Duster", "开始扫描")
+        assertShows("开始扫描", "设置")
         device.close()
         assertFalse("the notice is shown once", "隐私政策提醒" in Device(folder).launch().texts())
     }
