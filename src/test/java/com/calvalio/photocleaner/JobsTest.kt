@@ -1,8 +1,6 @@
 package com.calvalio.photocleaner
 
 import android.content.Context
-import android.os.SystemClock
-import android.view.MotionEvent
 import com.calvalio.photocleaner.data.model.GroupType
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -143,12 +141,7 @@ class JobsTest {
         scanned()
         device.tap("相似照片")
         device.tap("对比")
-        assertShows("点击任意处关闭")
-        val view = device.activity.window.decorView
-        val t = SystemClock.uptimeMillis()
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, view.width / 2f, view.height / 2f, 0))
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, view.width / 2f, view.height / 2f, 0))
-        device.settle()
+        device.tap("点击任意处关闭")
         assertFalse("点击任意处关闭" in device.texts())
         val first = device.texts().first { Regex("^\\d\\. ").containsMatchIn(it) }
         device.tap("交换照片")
@@ -189,7 +182,7 @@ class JobsTest {
         assertTrue(prefs.getBoolean("threshold_changed", false))
         device.tap("返回")
         assertShows("重复照片 1组")
-        device = TestPhotos.restart(device, folder)
+        device = device.restart()
         assertFalse(prefs.getBoolean("threshold_changed", true))
         assertTrue("a full scan ran", device.notifications.isNotEmpty())
         assertShows("重复照片 1组", "相似照片 1组")
@@ -198,12 +191,12 @@ class JobsTest {
     @Test
     fun nextStartRestoresThenScansWhatChanged() {
         scanned()
-        device = TestPhotos.restart(device, folder)
+        device = device.restart()
         assertTrue("restored without a scan", device.notifications.isEmpty())
         assertShows("重复照片 1组", "相似照片 1组", "黑白屏照片 1张")
         File(folder, "c2.jpg").delete()
         TestPhotos.write(folder, "f.png", System.currentTimeMillis()) { color = java.awt.Color.PINK; fillRect(0, 0, 200, 150); color = java.awt.Color.BLACK; fillOval(50, 30, 100, 90) }
-        device = TestPhotos.restart(device, folder)
+        device = device.restart()
         assertShows("重复照片 1组", "相似照片 0组", "黑白屏照片 1张")
         runBlocking {
             val analyses = app.photoDatabase.photoAnalysisDao()

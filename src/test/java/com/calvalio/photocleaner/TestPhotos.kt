@@ -1,9 +1,5 @@
 package com.calvalio.photocleaner
 
-import android.os.Looper
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import stubs.Device
 import java.awt.Color
 import java.awt.Graphics2D
 import java.awt.image.BufferedImage
@@ -35,12 +31,4 @@ object TestPhotos {
     }
 
     private fun Graphics2D.bg(c: Color) { color = c; fillRect(0, 0, 200, 150) }
-
-    /** The app's next start in this process: PhotoCleanerApp builds its database and manager anew. */
-    fun restart(device: Device, folder: File): Device {
-        device.close()
-        shadowOf(Looper.getMainLooper()).idle()
-        RuntimeEnvironment.getApplication().onCreate()
-        return Device(folder).launch()
-    }
 }
