@@ -1,9 +1,10 @@
 /*
  * Stand-in for the device and the user around the app (the start's host part): it runs PhotoCleanerApp and
  * MainActivity under Robolectric over the FolderMediaProvider stand-in, starts and stops the services the app asks
- * for as Android would, grants the permissions it asks for, answers the system delete request with OK, performs the
- * taps and swipes given on the command line (visible text or content description, in order), prints the visible
- * texts after each step and writes a PNG of the last screen under target/. With -Ddata=<folder> the app's storage
+ * for as Android would, grants the permissions it asks for, answers the system delete request with OK, prints the
+ * other pages the app asks the device to open, performs the taps, swipes and back presses given on the command line
+ * (visible text or content description, in order), prints the visible texts after each step and writes a PNG of the
+ * last screen under target/. With -Ddata=<folder> the app's storage
  * (databases and shared prefs) is read from that folder before the app starts and written back when the run ends.
  * Run: mvn -B -q test -Pstart -Dphotos=<folder> -Dtaps="同意;开始扫描" [-Ddata=<folder>]
  */
@@ -152,16 +153,21 @@ class Device(private val folder: File) {
     }
 
     /**
-     * One step of the user: a tap on a label, or "swipe left|right|up|down" optionally followed by a label or
-     * "photo N". The device then settles; while a scan runs, it goes on as soon as [next] can be performed.
+     * One step of the user: a tap on a label, "back" (the device's back button), or "swipe left|right|up|down"
+     * optionally followed by a label or "photo N". The device then settles; while a scan runs, it goes on as soon as [next] can be performed.
      */
     fun perform(step: String, next: String? = null) {
         val swipe = SWIPE.matchEntire(step)
-        if (swipe == null) tap(step, settle = false) else swipe(swipe.groupValues[1], swipe.groupValues[2].ifEmpty { null })
+        when {
+            step == "back" -> back(settle = false)
+            swipe == null -> tap(step, settle = false)
+            else -> swipe(swipe.groupValues[1], swipe.groupValues[2].ifEmpty { null })
+        }
         settle(next)
     }
 
     private fun canPerform(step: String): Boolean {
+        if (step == "back") return true
         val swipe = SWIPE.matchEntire(step)
         val label = if (swipe == null) step else swipe.groupValues[2].ifEmpty { return true }
         return find(label, exact = true) != null
@@ -229,12 +235,16 @@ class Device(private val folder: File) {
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
         }
-        val started = shadowOf(activity).nextStartedActivityForResult
-        if (started != null && started.intent.action == FolderMediaProvider.ACTION_CONFIRM_DELETE) {
+        while (true) {
+            val started = shadowOf(activity).nextStartedActivityForResult ?: break
             acted = true
-            val deleted = FolderMediaProvider.confirmDelete(activity.contentResolver, started.intent)
-            println("[device] system delete request confirmed: $deleted file(s) deleted")
-            shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null)
+            if (started.intent.action == FolderMediaProvider.ACTION_CONFIRM_DELETE) {
+                val deleted = FolderMediaProvider.confirmDelete(activity.contentResolver, started.intent)
+                println("[device] system delete request confirmed: $deleted file(s) deleted")
+                shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null)
+            } else if (started.intent.action != PackageManager.ACTION_REQUEST_PERMISSIONS) { // answered above
+                println("[device] the app opens: ${started.intent.action} ${started.intent.data}")
+            }
         }
         return acted
     }
@@ -257,6 +267,12 @@ class Device(private val folder: File) {
         while (target != null && target.config.getOrNull(SemanticsActions.OnClick) == null) target = target.parent
         val action = target?.config?.getOrNull(SemanticsActions.OnClick)?.action
         if (action != null) action() else node.boundsInWindow.center.let { drag(view, it, it) }
+        if (settle) settle() else step()
+    }
+
+    /** The device's back button, as the system hands it to the activity's back dispatch. */
+    fun back(settle: Boolean = true) {
+        activity.onBackPressedDispatcher.onBackPressed()
         if (settle) settle() else step()
     }
 
