@@ -4,8 +4,8 @@
  * for as Android would, grants the permissions it asks for, answers the system delete request with OK, prints the
  * other pages the app asks the device to open, performs the taps, swipes and back presses given on the command line
  * (visible text or content description, in order), prints the visible texts after each step and writes a PNG of the
- * last screen under target/. With -Ddata=<folder> the app's storage
- * (databases and shared prefs) is read from that folder before the app starts and written back when the run ends.
+ * last screen under target/. With -Ddata=<folder> the app's storage (databases and shared prefs) is read from that
+ * folder before the app starts and written back when the run ends.
  * Run: mvn -B -q test -Pstart -Dphotos=<folder> -Dtaps="同意;开始扫描" [-Ddata=<folder>]
  */
 package stubs
@@ -154,7 +154,8 @@ class Device(private val folder: File) {
 
     /**
      * One step of the user: a tap on a label, "back" (the device's back button), or "swipe left|right|up|down"
-     * optionally followed by a label or "photo N". The device then settles; while a scan runs, it goes on as soon as [next] can be performed.
+     * optionally followed by a label or "photo N". The device then settles; while a scan runs, it goes on as soon
+     * as [next] can be performed.
      */
     fun perform(step: String, next: String? = null) {
         val swipe = SWIPE.matchEntire(step)
