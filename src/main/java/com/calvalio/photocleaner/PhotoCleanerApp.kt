@@ -16,6 +16,7 @@ class PhotoCleanerApp : Application() {
 
     private val MIGRATION_1_2 = VersionMigration(1, 2, 0)
     private val MIGRATION_2_3 = VersionMigration(2, 3, 1)
+    private val MIGRATION_3_4 = VersionMigration(3, 4, 2)
 
     override fun onCreate() {
         super.onCreate()
@@ -27,7 +28,7 @@ class PhotoCleanerApp : Application() {
             "photo_database"
         )
             // 使用 Migration 保留用户数据，仅在无法迁移时 fallback
-            .addMigrations(MIGRATION_1_2, MIGRATION_2_3)
+            .addMigrations(MIGRATION_1_2, MIGRATION_2_3, MIGRATION_3_4)
             .fallbackToDestructiveMigration()
             .build()
 

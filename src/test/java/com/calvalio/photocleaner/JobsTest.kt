@@ -1,6 +1,7 @@
 package com.calvalio.photocleaner
 
 import android.content.Context
+import app.res.VersionMigration
 import com.calvalio.photocleaner.data.model.GroupType
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -190,6 +191,13 @@ class JobsTest {
     @Test
     fun nextStartRestoresThenScansWhatChanged() {
         scanned()
+        app.photoDatabase.openHelper.writableDatabase.run { // the install before: database version 3
+            listOf("brightnessAvg", "brightnessVar").forEach { execSQL("ALTER TABLE photo_analyses DROP COLUMN $it") }
+            execSQL("DROP TABLE photo_buckets")
+            execSQL("DROP TABLE similarity_matrix")
+            VersionMigration(2, 3, 1).migrate(this)
+            version = 3
+        }
         device = device.restart()
         assertTrue("restored without a scan", device.notifications.isEmpty())
         assertShows("重复照片 1组", "相似照片 1组", "黑白屏照片 1张")
