@@ -286,7 +286,7 @@ class Device(private val folder: File) {
         drag(view, bounds.center - half, bounds.center + half)
     }
 
-    /** Real touch events on [view]'s window: a finger down at [from], moved to [to] and lifted there. */
+    /** Real touch events on [view]'s window: a finger down at [from], moved to [to] in ten short steps as a finger moves, and lifted there. */
     private fun drag(view: View, from: Offset, to: Offset) {
         val down = SystemClock.uptimeMillis()
         fun send(action: Int, at: Offset) {
@@ -294,7 +294,7 @@ class Device(private val folder: File) {
             step()
         }
         send(MotionEvent.ACTION_DOWN, from)
-        if (to != from) send(MotionEvent.ACTION_MOVE, to)
+        if (to != from) for (i in 1..10) send(MotionEvent.ACTION_MOVE, from + (to - from) * (i / 10f))
         send(MotionEvent.ACTION_UP, to)
     }
 

@@ -17,6 +17,7 @@ import org.robolectric.annotation.GraphicsMode
 import stubs.Device
 import stubs.FolderMediaProvider
 import java.io.File
+import javax.imageio.ImageIO
 
 /** One test a job of the app, each run from the start as a user runs it. */
 @RunWith(RobolectricTestRunner::class)
@@ -121,6 +122,9 @@ class JobsTest {
         assertShows("相似照片·1组")
         device.tap("checkbox 1")
         assertShows("删除 1")
+        device.tap("photo 1")
+        assertShows("1/2")
+        device.tap("返回")
         device.tap("对比")
         assertShows("·2张", "交换照片")
     }
@@ -139,19 +143,27 @@ class JobsTest {
 
     @Test
     fun comparisonSwapsSwitchesModeSelectsAndShowsTheGuideOnce() {
-        scanned()
+        start { TestPhotos.make(it); ImageIO.write(ImageIO.read(File(it, "e.png")), "jpg", File(it, "e2.jpg")) }
+        device.tap("同意")
+        device.tap("开始扫描")
         device.tap("相似照片")
         device.tap("对比")
         device.tap("点击任意处关闭")
         assertFalse("点击任意处关闭" in device.texts())
-        val first = device.texts().first { Regex("^\\d\\. ").containsMatchIn(it) }
+        fun photos() = device.texts().filter { Regex("^\\d\\. ").containsMatchIn(it) }
+        val group = photos()
+        device.swipe("up")
+        assertTrue("a finger's swipe up shows the next group", photos() != group)
+        val first = photos().first()
         device.tap("交换照片")
-        assertTrue(device.texts().first { Regex("^\\d\\. ").containsMatchIn(it) } != first)
+        assertTrue(photos().first() != first)
+        device.swipe("right")
+        assertTrue("a finger's swipe right shows another photo above", photos().first().startsWith("1. "))
         device.tap("checkbox 1")
         device.tap("切换对比模式")
         assertShows("按住照片查看另一张，松开返回")
         device.back()
-        assertShows("相似照片·1组", "删除 1")
+        assertShows("相似照片·2组", "删除 1")
         device.tap("对比")
         assertFalse("the guide is shown once", "点击任意处关闭" in device.texts())
     }

@@ -30,10 +30,11 @@ internal suspend fun PointerInputScope.detectPhotoComparisonDrag(
             }
         },
         onDragCancel = { isDragging.value = false },
-        onVerticalDrag = { _, dragAmount ->
+        onVerticalDrag = { change, _ ->
             if (isDragging.value) {
-                // dragAmount is the change since the last event, not the total drag, so only a
-                // fast move of over 50 px in one event triggers a switch.
+                // The distance is measured from where the drag started, so a drag of over 50 px
+                // triggers a switch however slowly it moves.
+                val dragAmount = change.position.y - dragStartY.floatValue
                 if (dragAmount > 50f) {
                     viewModel.loadPreviousGroup()
                     isDragging.value = false

@@ -15,7 +15,7 @@ suspend fun PointerInputScope.detectSwipeGestures(
     onSwipeRight: (() -> Unit)?,
     onSwipeLeft: (() -> Unit)?
 ) {
-    // The start position is recorded but never read by the threshold check.
+    // The threshold check measures the drag from this start position.
     var dragStartX = 0f
 
     // The flag is cleared on both end and cancel; missing either would lock out every later swipe.
@@ -23,11 +23,11 @@ suspend fun PointerInputScope.detectSwipeGestures(
         onDragStart = { offset -> dragStartX = offset.x },
         onDragEnd = { isDragging.value = false },
         onDragCancel = { isDragging.value = false },
-        onHorizontalDrag = { change, dragAmount ->
+        onHorizontalDrag = { change, _ ->
             if (!isDragging.value) {
-                // Only the first drag event whose per-event delta passes 50 px fires a swipe, so a
-                // slow drag never triggers one; the flag then blocks repeats until the gesture
-                // ends.
+                // Only the first drag event whose distance from the start passes 50 px fires a
+                // swipe; the flag then blocks repeats until the gesture ends.
+                val dragAmount = change.position.x - dragStartX
                 when {
                     // A swipe with no handler for its direction leaves the flag unset, so the
                     // opposite direction can still fire later in the same drag.
