@@ -89,8 +89,9 @@ class PhotoDatabase2 {
     }
 
     suspend fun getBucketEntities(photoId: Long): List<PhotoBucketEntity> {
-        // photoIds is matched as text. The bound long is turned into text by the concatenation.
-        val _sql: String = "SELECT * FROM photo_buckets WHERE photoIds LIKE '%' || ? || '%'"
+        // photoIds is matched as text, as a whole id between commas once the brackets and spaces
+        // are gone. The bound long is turned into text by the concatenation.
+        val _sql: String = "SELECT * FROM photo_buckets WHERE ',' || REPLACE(REPLACE(REPLACE(photoIds, '[', ''), ']', ''), ' ', '') || ',' LIKE '%,' || ? || ',%'"
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
         var _argIndex: Int = 1
         _statement.bindLong(_argIndex, photoId)
@@ -99,9 +100,9 @@ class PhotoDatabase2 {
     }
 
     suspend fun getIdsByPrefix(prefix: String?): List<Long> {
-        // This takes the text between the first '[' and ']', strips spaces and commas, and casts
-        // the rest. For example, "[1, 23]" becomes "123" and then 123.
-        val _sql: String = "SELECT CAST(REPLACE(REPLACE(SUBSTR(photoIds, INSTR(photoIds, '[') + 1, INSTR(photoIds, ']') - INSTR(photoIds, '[') - 1), ' ', ''), ',', '') AS LONG) FROM photo_buckets WHERE bucketPrefix = ?"
+        // This takes the text between the brackets, strips spaces and splits it at the commas, one
+        // row per id. For example, "[1, 23]" gives 1 and 23.
+        val _sql: String = "WITH RECURSIVE ids(id, rest) AS (SELECT '', REPLACE(REPLACE(REPLACE(photoIds, '[', ''), ']', ''), ' ', '') || ',' FROM photo_buckets WHERE bucketPrefix = ? UNION ALL SELECT SUBSTR(rest, 1, INSTR(rest, ',') - 1), SUBSTR(rest, INSTR(rest, ',') + 1) FROM ids WHERE rest <> '') SELECT CAST(id AS LONG) FROM ids WHERE id <> ''"
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
         var _argIndex: Int = 1
         // As with the similarity query, a null prefix matches no row.
