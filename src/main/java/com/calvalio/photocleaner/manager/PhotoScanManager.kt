@@ -18,6 +18,7 @@ import com.calvalio.photocleaner.data.model.PhotoProcessResult
 import com.calvalio.photocleaner.data.model.ScanResults
 import com.calvalio.photocleaner.service.PhotoScanService
 import com.calvalio.photocleaner.util.ThumbnailCache
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.NonCancellable
@@ -979,6 +980,8 @@ class PhotoScanManager(
                         reportProgress(processedInThisBatch, processedCount.value.toInt(), System.currentTimeMillis())
 
                     } catch (e: Exception) {
+                        // A cancelled scan stops here instead of going on with the next photo.
+                        if (e is CancellationException) throw e
                         // The exception is logged and swallowed, so one unreadable photo never
                         // cancels the rest of the batch.
                         Log.e("PhotoScanManager", "Error processing ${photo.path}", e)

@@ -75,6 +75,7 @@ internal suspend fun PhotoScanManager.runIncrementalScan(): ScanResults {
             true
         )
         scanResults.value = finalResults
+        isScanning.value = false
         isBusy.value = false
         return finalResults
     } else {
