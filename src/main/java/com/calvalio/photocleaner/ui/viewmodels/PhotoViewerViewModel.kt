@@ -62,15 +62,15 @@ class PhotoViewerViewModel(
                     allPhotosInCategory?.let { photos ->
                         val newIndex = photos.indexOfFirst { it.id == currentPhoto.id }
                         // If the photo is not in the category list, the starting list and index
-                        // stay as they are, and no notification is sent from this path.
+                        // stay as they are.
                         if (newIndex >= 0) {
                             _currentPhotos.value = photos
                             _currentIndex.value = newIndex
-                            // Notify for the photo that's actually being viewed
-                            notifyPhotoChanged()
                         }
                     }
                 }
+                // Notify for the photo that's actually being viewed
+                notifyPhotoChanged()
             }
         } else {
             // Notify for the initial photo if not using category-wide navigation
