@@ -3,9 +3,11 @@ package com.calvalio.photocleaner.ui.components
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.gestures.detectVerticalDragGestures
 import androidx.compose.foundation.gestures.scrollBy
 import androidx.compose.foundation.layout.Arrangement
@@ -276,6 +278,7 @@ fun PhotoGroup(
                     photo = photo,
                     isSelected = isSelected,
                     onClick = { onPhotoClick(photo) },
+                    onLongClick = onPhotoLongClick?.let { { it(photo) } },
                     onSelect = { onPhotoSelect(photo, it) },
                     modifier = Modifier.fillMaxSize(),
                     isTarget = isTarget
@@ -487,6 +490,10 @@ fun PhotoGroupList(
                                 onDragCancel = {
                                     isPressed = false
                                     isDragging = false
+                                    scrollJob = coroutineScope.launch {
+                                        delay(1000)
+                                        showScrollbar = false
+                                    }
                                 }
                             ) { change, dragAmount ->
                                 change.consume()
@@ -510,6 +517,7 @@ fun PhotoGroupList(
     }
 }
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun PhotoItem(
     photo: Photo,
@@ -517,13 +525,14 @@ fun PhotoItem(
     onClick: () -> Unit,
     onSelect: (Boolean) -> Unit,
     modifier: Modifier = Modifier,
-    isTarget: Boolean = false
+    isTarget: Boolean = false,
+    onLongClick: (() -> Unit)? = null
 ) {
     val photoUri = photo.uri
     Box(
         modifier = modifier
             .fillMaxWidth()
-            .clickable(onClick = onClick)
+            .combinedClickable(onLongClick = onLongClick, onClick = onClick)
     ) {
         // 照片内容
         UriImage.show(

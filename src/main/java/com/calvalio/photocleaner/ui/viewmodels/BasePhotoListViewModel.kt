@@ -71,15 +71,15 @@ abstract class BasePhotoListViewModel(
     open fun autoSelectPhotos() {
         // A fresh set replaces the selection, so manual picks are discarded when auto-select runs.
         val photosToSelect = mutableSetOf<Long>()
-        // With keep-newest on, a group of 3 selects its last 2; with it off, only the first is
-        // selected. Empty groups add nothing.
+        // With keep-newest on, a group of 3 selects its last 2; with it off, its first 2, keeping
+        // the oldest. Empty groups add nothing.
         _groups.value.forEach { group ->
             if (_keepNewest.value) {
                 // Keep newest selected - skip first photo
                 photosToSelect.addAll(group.drop(1).map { it.id })
             } else {
-                // Don't keep newest - select first photo
-                photosToSelect.addAll(group.take(1).map { it.id })
+                // Keep oldest selected - skip last photo
+                photosToSelect.addAll(group.dropLast(1).map { it.id })
             }
         }
         _selectedPhotos.value = photosToSelect
