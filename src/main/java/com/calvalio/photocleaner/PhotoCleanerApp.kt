@@ -5,7 +5,7 @@ import android.content.Context
 import androidx.room.Room
 import com.calvalio.photocleaner.data.db.PhotoDatabase
 import com.calvalio.photocleaner.manager.PhotoScanManager
-import com.calvalio.photocleaner.util.ThumbnailCache
+import com.calvalio.photocleaner.util.PhotoAnalyzer
 import app.res.VersionMigration
 import kotlinx.coroutines.cancel
 
@@ -35,7 +35,7 @@ class PhotoCleanerApp : Application() {
         photoScanManager = PhotoScanManager(
             applicationContext,
             photoDatabase,
-            ThumbnailCache(),
+            PhotoAnalyzer(),
         )
     }
 

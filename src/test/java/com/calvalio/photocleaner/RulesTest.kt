@@ -6,7 +6,7 @@ import com.calvalio.photocleaner.data.db.entity.SimilarityMatrixEntity
 import com.calvalio.photocleaner.data.model.GroupType
 import com.calvalio.photocleaner.data.model.Photo
 import com.calvalio.photocleaner.data.model.PhotoProcessResult
-import com.calvalio.photocleaner.util.ThumbnailCache
+import com.calvalio.photocleaner.util.PhotoAnalyzer
 import codec.PhotoListCodec
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.builtins.ListSerializer
@@ -45,17 +45,17 @@ class RulesTest {
 
     private fun row(a: Long, b: Long, similarity: Float) = SimilarityMatrixEntity("all", a, b, similarity, 0)
 
-    private fun analyse(file: File) = runBlocking { ThumbnailCache().processPhoto(photo(1, file = file)) }
+    private fun analyse(file: File) = runBlocking { PhotoAnalyzer().processPhoto(photo(1, file = file)) }
 
     @Test
     fun similarityIsOneLessTheHammingShareAndTheThresholdIsInclusive() {
-        assertEquals(1.0, ThumbnailCache.compareHashes("ffffffffffffffff", "ffffffffffffffff"), 1e-9)
-        assertEquals(62 / 64.0, ThumbnailCache.compareHashes("ffffffffffffffff", "fffffffffffffffc"), 1e-9)
-        assertEquals(0.0, ThumbnailCache.hashSimilarity(null, "ffffffffffffffff"), 1e-9)
+        assertEquals(1.0, PhotoAnalyzer.compareHashes("ffffffffffffffff", "ffffffffffffffff"), 1e-9)
+        assertEquals(62 / 64.0, PhotoAnalyzer.compareHashes("ffffffffffffffff", "fffffffffffffffc"), 1e-9)
+        assertEquals(0.0, PhotoAnalyzer.hashSimilarity(null, "ffffffffffffffff"), 1e-9)
         val dir = TestPhotos.make(tmp.root)
         val c = analyse(File(dir, "c.png"))
-        assertTrue(ThumbnailCache().calculateSimilarity(c, analyse(File(dir, "c2.jpg"))) >= 0.96f)
-        assertTrue(ThumbnailCache().calculateSimilarity(c, analyse(File(dir, "e.png"))) < 0.96f)
+        assertTrue(PhotoAnalyzer().calculateSimilarity(c, analyse(File(dir, "c2.jpg"))) >= 0.96f)
+        assertTrue(PhotoAnalyzer().calculateSimilarity(c, analyse(File(dir, "e.png"))) < 0.96f)
         val results = listOf(result(1), result(2))
         assertEquals(1, manager.findSimilarGroups(results, listOf(row(1, 2, 0.96f))).size)
         assertTrue(manager.findSimilarGroups(results, listOf(row(1, 2, 0.95f))).isEmpty())

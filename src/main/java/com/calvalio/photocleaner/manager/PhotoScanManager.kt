@@ -17,7 +17,7 @@ import com.calvalio.photocleaner.data.model.Photo
 import com.calvalio.photocleaner.data.model.PhotoProcessResult
 import com.calvalio.photocleaner.data.model.ScanResults
 import com.calvalio.photocleaner.service.PhotoScanService
-import com.calvalio.photocleaner.util.ThumbnailCache
+import com.calvalio.photocleaner.util.PhotoAnalyzer
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -43,7 +43,7 @@ import java.util.concurrent.locks.ReentrantLock
 class PhotoScanManager(
     val context: Context,
     internal val photoDatabase: PhotoDatabase,
-    internal val photoAnalyzer: ThumbnailCache
+    internal val photoAnalyzer: PhotoAnalyzer
 ) {
     internal val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
@@ -927,7 +927,7 @@ class PhotoScanManager(
                             val otherHash = otherAnalysis.hash ?: continue
                             // The threshold read above is divided by 100, so the default of 96
                             // becomes 0.96 and this score is compared on a 0 to 1 scale.
-                            val similarity = ThumbnailCache.compareHashes(hash, otherHash).toFloat()
+                            val similarity = PhotoAnalyzer.compareHashes(hash, otherHash).toFloat()
                             // Only store if the similarity meets the user's threshold
                             if (similarity >= threshold) {
                                 val sim = SimilarityMatrixEntity(

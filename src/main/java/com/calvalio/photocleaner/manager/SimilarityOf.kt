@@ -1,10 +1,9 @@
 package com.calvalio.photocleaner.manager
 
 import com.calvalio.photocleaner.data.model.PhotoProcessResult
-import com.calvalio.photocleaner.util.ThumbnailCache
+import com.calvalio.photocleaner.util.PhotoAnalyzer
 
 internal inline suspend fun PhotoScanManager.similarityOf(first: PhotoProcessResult, second: PhotoProcessResult): Float {
-    photoAnalyzer
     // Only the stored hashes are compared. Callers make sure both are non-null.
-    return ThumbnailCache.hashSimilarity(first.hash, second.hash).toFloat()
+    return PhotoAnalyzer.hashSimilarity(first.hash, second.hash).toFloat()
 }

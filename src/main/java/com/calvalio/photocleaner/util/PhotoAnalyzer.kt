@@ -22,7 +22,7 @@ import kotlin.math.sqrt
  * The app's photo analyser: a 64-bit DCT pHash of a downsampled decode, the MD5 of the file's
  * bytes, a black-and-white test and the brightness mean and variance (0..255).
  */
-class ThumbnailCache {
+class PhotoAnalyzer {
 
     /** Never throws; a photo that cannot be decoded comes back with isUnsupportedFormat. */
     suspend fun processPhoto(photo: Photo): PhotoProcessResult = withContext(Dispatchers.IO) {
