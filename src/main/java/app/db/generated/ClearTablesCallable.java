@@ -13,7 +13,7 @@ import kotlin.Unit;
  * transaction.
  */
 public final class ClearTablesCallable implements Callable<Object> {
-  public ClearTablesCallable(final PhotoDatabase2 dao, final int id) {
+  public ClearTablesCallable(final PhotoBucketDao dao, final int id) {
     this.id = id;
     this.dao = dao;
   }
@@ -21,7 +21,7 @@ public final class ClearTablesCallable implements Callable<Object> {
   /** Selects which of the dao's clearing statements is run. */
   public final int id;
 
-  public final PhotoDatabase2 dao;
+  public final PhotoBucketDao dao;
 
   @Override
   public Object call() {

@@ -12,12 +12,12 @@ import kotlin.jvm.functions.Function1;
  * continuation.
  */
 public final class DaoInvokeFunction implements Function1<Object, Object> {
-  public DaoInvokeFunction(final PhotoDatabase2 dao, final List ids) {
+  public DaoInvokeFunction(final PhotoBucketDao dao, final List ids) {
     this.dao = dao;
     this.ids = ids;
   }
 
-  public final PhotoDatabase2 dao;
+  public final PhotoBucketDao dao;
 
   public final List ids;
 

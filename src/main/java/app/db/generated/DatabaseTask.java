@@ -10,7 +10,6 @@ import androidx.room.util.DBUtil;
 import androidx.room.util.StringUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import com.calvalio.photocleaner.data.db.PhotoDatabase_Impl;
 import com.calvalio.photocleaner.data.db.entity.PhotoAnalysisEntity;
 import com.calvalio.photocleaner.data.db.entity.PhotoBucketEntity;
 import com.calvalio.photocleaner.data.db.entity.PhotoGroupEntity;
@@ -28,7 +27,7 @@ import kotlin.Unit;
 @SuppressWarnings("unchecked")
 public final class DatabaseTask implements Callable<Object> {
    /**
-    * 0 and 1 use an AnalysisStatementHolder, 2 and 3 a PhotoDatabase2, and 4 and above a
+    * 0 and 1 use a PhotoAnalysisDao, 2 and 3 a PhotoBucketDao, and 4 and above a
     * PhotoGroupDao; the argument must have the matching type or a cast fails.
     */
    public final int taskKind;
@@ -37,8 +36,8 @@ public final class DatabaseTask implements Callable<Object> {
 
    public final Object argument;
 
-   public DatabaseTask(int i, Object dao, Object argument) {
-      this.taskKind = i;
+   public DatabaseTask(int taskKind, Object dao, Object argument) {
+      this.taskKind = taskKind;
       this.dao = dao;
       this.argument = argument;
    }
@@ -55,7 +54,7 @@ public final class DatabaseTask implements Callable<Object> {
             StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
             _stringBuilder.append(")");
             final String _sql = _stringBuilder.toString();
-            final RoomDatabase __db = (PhotoDatabase_Impl) ((AnalysisStatementHolder)
+            final RoomDatabase __db = ((PhotoAnalysisDao)
                     dao).database;
             final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
             int _argIndex = 1;
@@ -79,11 +78,11 @@ public final class DatabaseTask implements Callable<Object> {
             }
          }
          case 1: {
-            final RoomDatabase __db = (PhotoDatabase_Impl) ((AnalysisStatementHolder)
+            final RoomDatabase __db = ((PhotoAnalysisDao)
                     dao).database;
             __db.beginTransaction();
             try {
-               ((MultiEntityInsertionAdapter) ((AnalysisStatementHolder) dao).insertAdapter).insert((PhotoAnalysisEntity)
+               ((PhotoAnalysisDao) dao).insertAdapter.insert((PhotoAnalysisEntity)
                        argument);
                __db.setTransactionSuccessful();
                return Unit.INSTANCE;
@@ -92,8 +91,8 @@ public final class DatabaseTask implements Callable<Object> {
             }
          }
          case 2: {
-            final RoomDatabase __db = ((PhotoDatabase2) dao).database;
-            final SharedSQLiteStatement _sharedStmt = ((PhotoDatabase2) dao).deleteStatement;
+            final RoomDatabase __db = ((PhotoBucketDao) dao).database;
+            final SharedSQLiteStatement _sharedStmt = ((PhotoBucketDao) dao).deleteStatement;
             // The shared statement is released in the outer finally even if binding or the delete
             // throws.
             final SupportSQLiteStatement _stmt = _sharedStmt.acquire();
@@ -119,10 +118,10 @@ public final class DatabaseTask implements Callable<Object> {
             }
          }
          case 3: {
-            final RoomDatabase __db = ((PhotoDatabase2) dao).database;
+            final RoomDatabase __db = ((PhotoBucketDao) dao).database;
             __db.beginTransaction();
             try {
-               ((PhotoDatabase2) dao).insertAdapter.insert((PhotoBucketEntity)
+               ((PhotoBucketDao) dao).insertAdapter.insert((PhotoBucketEntity)
                        argument);
                __db.setTransactionSuccessful();
                return Unit.INSTANCE;
@@ -131,7 +130,7 @@ public final class DatabaseTask implements Callable<Object> {
             }
          }
          case 4: {
-            final RoomDatabase __db = (PhotoDatabase_Impl) ((PhotoGroupDao) dao).database;
+            final RoomDatabase __db = ((PhotoGroupDao) dao).database;
             // Here the argument is the query itself, released once the cursor is read.
             final RoomSQLiteQuery _statement = (RoomSQLiteQuery) argument;
             final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
@@ -175,10 +174,10 @@ public final class DatabaseTask implements Callable<Object> {
             }
          }
          case 5: {
-            final RoomDatabase __db = (PhotoDatabase_Impl) ((PhotoGroupDao) dao).database;
+            final RoomDatabase __db = ((PhotoGroupDao) dao).database;
             __db.beginTransaction();
             try {
-               ((PhotoGroupInsertAdapter) ((PhotoGroupDao) dao).insertAdapter).insert((ArrayList<PhotoGroupEntity>)
+               ((PhotoGroupDao) dao).insertAdapter.insert((ArrayList<PhotoGroupEntity>)
                        argument);
                __db.setTransactionSuccessful();
                return Unit.INSTANCE;
@@ -187,8 +186,8 @@ public final class DatabaseTask implements Callable<Object> {
             }
          }
          default: {
-            final RoomDatabase __db = (PhotoDatabase_Impl) ((PhotoGroupDao) dao).database;
-            final PhotoWriteStatement _stmt = (PhotoWriteStatement) ((PhotoGroupDao) dao).deleteByTypeStatement;
+            final RoomDatabase __db = ((PhotoGroupDao) dao).database;
+            final PhotoWriteStatement _stmt = ((PhotoGroupDao) dao).deleteByTypeStatement;
             // The argument is converted to its stored string before binding, so a null GroupType
             // fails before the statement runs.
             final SupportSQLiteStatement _stmt_1 = _stmt.acquire();

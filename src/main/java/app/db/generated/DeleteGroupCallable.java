@@ -4,7 +4,6 @@ import androidx.room.RoomDatabase;
 import androidx.room.SharedSQLiteStatement;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import com.calvalio.photocleaner.data.db.PhotoDatabase_Impl;
 import com.calvalio.photocleaner.data.model.GroupType;
 
 import java.util.concurrent.Callable;
@@ -30,8 +29,8 @@ public final class DeleteGroupCallable implements Callable<Object> {
 
   @Override
   public Object call() {
-    final RoomDatabase database = (PhotoDatabase_Impl) dao.database;
-    final SharedSQLiteStatement deleteStatement = (PhotoWriteStatement) dao.deleteGroupStatement;
+    final RoomDatabase database = dao.database;
+    final SharedSQLiteStatement deleteStatement = dao.deleteGroupStatement;
     final SupportSQLiteStatement statement = deleteStatement.acquire();
     // The group type is stored as its string name.
     statement.bindString(1, PhotoGroupDao.groupTypeToString(groupType));

@@ -9,18 +9,18 @@ public abstract class GroupTypeSwitchMap {
   /**
    * Maps each GroupType ordinal to its switch case label.
    */
-  public static final int[] $SwitchMap$com$gsc$photocleaner$data$model$GroupType = new int[GroupType.values().length];
+  public static final int[] CASE_BY_ORDINAL = new int[GroupType.values().length];
 
   static {
     // Each entry is guarded on its own, so a constant missing at runtime leaves only that slot at
     // 0.
     try {
-      $SwitchMap$com$gsc$photocleaner$data$model$GroupType[GroupType.DUPLICATE.ordinal()] = 1;
+      CASE_BY_ORDINAL[GroupType.DUPLICATE.ordinal()] = 1;
     } catch (NoSuchFieldError e) {
       // constant not present at runtime
     }
     try {
-      $SwitchMap$com$gsc$photocleaner$data$model$GroupType[GroupType.SIMILAR.ordinal()] = 2;
+      CASE_BY_ORDINAL[GroupType.SIMILAR.ordinal()] = 2;
     } catch (NoSuchFieldError e) {
       // constant not present at runtime
     }

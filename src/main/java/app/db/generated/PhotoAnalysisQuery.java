@@ -7,7 +7,6 @@ import androidx.room.RoomSQLiteQuery;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 
-import com.calvalio.photocleaner.data.db.PhotoDatabase_Impl;
 import com.calvalio.photocleaner.data.db.entity.PhotoAnalysisEntity;
 
 import java.util.ArrayList;
@@ -23,7 +22,7 @@ public final class PhotoAnalysisQuery implements Callable<Object> {
     */
    public final int queryKind;
 
-   public final AnalysisStatementHolder dao;
+   public final PhotoAnalysisDao dao;
 
    /**
     * The caller's query is released in both branches once read, so each instance can run only
@@ -31,8 +30,8 @@ public final class PhotoAnalysisQuery implements Callable<Object> {
     */
    public final RoomSQLiteQuery query;
 
-   public PhotoAnalysisQuery(AnalysisStatementHolder dao, RoomSQLiteQuery query, int i) {
-      this.queryKind = i;
+   public PhotoAnalysisQuery(PhotoAnalysisDao dao, RoomSQLiteQuery query, int queryKind) {
+      this.queryKind = queryKind;
       this.dao = dao;
       this.query = query;
    }
@@ -43,7 +42,7 @@ public final class PhotoAnalysisQuery implements Callable<Object> {
          case 0: {
             // Both branches look up column indices by name, so the query must select every entity
             // column or the lookup throws.
-            final RoomDatabase __db = (PhotoDatabase_Impl) dao.database;
+            final RoomDatabase __db = dao.database;
             final RoomSQLiteQuery _statement = query;
             final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
             try {
@@ -102,7 +101,7 @@ public final class PhotoAnalysisQuery implements Callable<Object> {
             }
          }
          default: {
-            final RoomDatabase __db = (PhotoDatabase_Impl) dao.database;
+            final RoomDatabase __db = dao.database;
             final RoomSQLiteQuery _statement = query;
             final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
             try {

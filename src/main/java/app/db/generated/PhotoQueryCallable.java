@@ -17,7 +17,7 @@ import java.util.concurrent.Callable;
  * Runs a prepared query and maps every row to a list, with the row shape chosen by id.
  */
 public final class PhotoQueryCallable implements Callable<Object> {
-  public PhotoQueryCallable(final PhotoDatabase2 dao, final RoomSQLiteQuery _statement,
+  public PhotoQueryCallable(final PhotoBucketDao dao, final RoomSQLiteQuery _statement,
       final int id) {
     this.id = id;
     this.dao = dao;
@@ -27,7 +27,7 @@ public final class PhotoQueryCallable implements Callable<Object> {
   /** 0: similarity rows, 1: bucket rows, otherwise: a single column of ids. */
   public final int id;
 
-  public final PhotoDatabase2 dao;
+  public final PhotoBucketDao dao;
 
   public final RoomSQLiteQuery _statement;
 

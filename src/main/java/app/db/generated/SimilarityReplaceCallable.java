@@ -14,7 +14,7 @@ import kotlin.Unit;
  * with REPLACE.
  */
 public final class SimilarityReplaceCallable implements Callable<Object> {
-  public SimilarityReplaceCallable(final PhotoDatabase2 dao, final List ids, final int id) {
+  public SimilarityReplaceCallable(final PhotoBucketDao dao, final List ids, final int id) {
     this.id = id;
     this.dao = dao;
     this.ids = ids;
@@ -23,7 +23,7 @@ public final class SimilarityReplaceCallable implements Callable<Object> {
   /** 0: deletes similarity rows touching the given photo ids, otherwise inserts the given rows. */
   public final int id;
 
-  public final PhotoDatabase2 dao;
+  public final PhotoBucketDao dao;
 
   public final List ids;
 

@@ -4,7 +4,6 @@ import androidx.room.RoomDatabase;
 import androidx.room.SharedSQLiteStatement;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import com.calvalio.photocleaner.data.db.PhotoDatabase_Impl;
 
 import java.util.concurrent.Callable;
 
@@ -19,7 +18,7 @@ public final class StatementRunner implements Callable<Object> {
     this._this = _this;
   }
 
-  /** 0: clears the analyses through an AnalysisStatementHolder, otherwise clears all groups. */
+  /** 0: clears the analyses through a PhotoAnalysisDao, otherwise clears all groups. */
   public final int id;
 
   public final Object _this;
@@ -28,9 +27,9 @@ public final class StatementRunner implements Callable<Object> {
   public Object call() {
     switch (id) {
       case 0: {
-        final AnalysisStatementHolder holder = (AnalysisStatementHolder) _this;
-        final RoomDatabase database = (PhotoDatabase_Impl) holder.database;
-        final SharedSQLiteStatement clearStatement = (PhotoWriteStatement) holder.deleteAllAnalysesStatement;
+        final PhotoAnalysisDao holder = (PhotoAnalysisDao) _this;
+        final RoomDatabase database = holder.database;
+        final SharedSQLiteStatement clearStatement = holder.deleteAllAnalysesStatement;
         // The shared statement is acquired before the transaction, and the outer finally releases
         // it even if the delete throws.
         final SupportSQLiteStatement statement = clearStatement.acquire();
@@ -53,8 +52,8 @@ public final class StatementRunner implements Callable<Object> {
       }
       default: {
         final PhotoGroupDao dao = (PhotoGroupDao) _this;
-        final RoomDatabase database = (PhotoDatabase_Impl) dao.database;
-        final SharedSQLiteStatement clearStatement = (PhotoWriteStatement) dao.deleteAllGroupsStatement;
+        final RoomDatabase database = dao.database;
+        final SharedSQLiteStatement clearStatement = dao.deleteAllGroupsStatement;
         final SupportSQLiteStatement statement = clearStatement.acquire();
         Unit unit;
         try {

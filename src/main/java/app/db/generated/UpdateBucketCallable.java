@@ -12,7 +12,7 @@ import kotlin.Unit;
  * Rewrites the photoIds and timestamp of one bucket, found by its prefix.
  */
 public final class UpdateBucketCallable implements Callable<Object> {
-  public UpdateBucketCallable(final PhotoDatabase2 dao, final String photoIds,
+  public UpdateBucketCallable(final PhotoBucketDao dao, final String photoIds,
       final long lastUpdated, final String bucketPrefix) {
     this.dao = dao;
     this.photoIds = photoIds;
@@ -20,7 +20,7 @@ public final class UpdateBucketCallable implements Callable<Object> {
     this.bucketPrefix = bucketPrefix;
   }
 
-  public final PhotoDatabase2 dao;
+  public final PhotoBucketDao dao;
 
   public final String photoIds;
 

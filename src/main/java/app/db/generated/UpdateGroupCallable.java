@@ -4,7 +4,6 @@ import androidx.room.RoomDatabase;
 import androidx.room.SharedSQLiteStatement;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import com.calvalio.photocleaner.data.db.PhotoDatabase_Impl;
 import com.calvalio.photocleaner.data.model.GroupType;
 
 import java.util.concurrent.Callable;
@@ -37,8 +36,8 @@ public final class UpdateGroupCallable implements Callable<Object> {
 
   @Override
   public Object call() {
-    final RoomDatabase database = (PhotoDatabase_Impl) dao.database;
-    final SharedSQLiteStatement updateStatement = (PhotoWriteStatement) dao.updateGroupStatement;
+    final RoomDatabase database = dao.database;
+    final SharedSQLiteStatement updateStatement = dao.updateGroupStatement;
     final SupportSQLiteStatement statement = updateStatement.acquire();
     // The bind order follows the SQL: new ids, time, type, then old ids.
     if (photoIds == null) {

@@ -7,9 +7,9 @@ import com.calvalio.photocleaner.data.db.entity.PhotoAnalysisEntity
 import com.calvalio.photocleaner.data.db.entity.PhotoBucketEntity
 import com.calvalio.photocleaner.data.db.entity.PhotoGroupEntity
 import com.calvalio.photocleaner.data.db.entity.SimilarityMatrixEntity
-import app.db.generated.AnalysisStatementHolder
+import app.db.generated.PhotoAnalysisDao
 import app.db.generated.PhotoGroupDao
-import app.db.generated.PhotoDatabase2
+import app.db.generated.PhotoBucketDao
 
 /**
  * Changing any of the four entities changes the schema, so this version must be raised with it;
@@ -25,7 +25,7 @@ import app.db.generated.PhotoDatabase2
  */
 @TypeConverters(Converters::class)
 abstract class PhotoDatabase : RoomDatabase() {
-    abstract fun photoAnalysisDao(): AnalysisStatementHolder
+    abstract fun photoAnalysisDao(): PhotoAnalysisDao
     abstract fun photoGroupDao(): PhotoGroupDao
-    abstract fun photoBucketDao(): PhotoDatabase2
+    abstract fun photoBucketDao(): PhotoBucketDao
 }

@@ -16,8 +16,8 @@ import java.util.Set;
 
 import db.schema.PhotoDatabaseOpenDelegate;
 
-import app.db.generated.AnalysisStatementHolder;
-import app.db.generated.PhotoDatabase2;
+import app.db.generated.PhotoAnalysisDao;
+import app.db.generated.PhotoBucketDao;
 import app.db.generated.PhotoGroupDao;
 
 public final class PhotoDatabase_Impl extends PhotoDatabase {
@@ -25,9 +25,9 @@ public final class PhotoDatabase_Impl extends PhotoDatabase {
      * These are volatile so the unsynchronized first read in each getter sees a fully published
      * DAO.
      */
-    public volatile AnalysisStatementHolder analysisDao;
-    public volatile PhotoDatabase2 bucketDao;
-    public volatile PhotoGroupDao similarityDao;
+    public volatile PhotoAnalysisDao analysisDao;
+    public volatile PhotoBucketDao bucketDao;
+    public volatile PhotoGroupDao groupDao;
 
     public static List callbacksOf(PhotoDatabase_Impl impl) {
         return impl.mCallbacks;
@@ -50,8 +50,8 @@ public final class PhotoDatabase_Impl extends PhotoDatabase {
     }
 
     @Override
-    public final AnalysisStatementHolder photoAnalysisDao() {
-        AnalysisStatementHolder result;
+    public final PhotoAnalysisDao photoAnalysisDao() {
+        PhotoAnalysisDao result;
         // Double-checked locking: the fast path skips the lock once the DAO exists, and the second
         // check inside the lock stops two threads each creating one.
         if (this.analysisDao != null) {
@@ -59,7 +59,7 @@ public final class PhotoDatabase_Impl extends PhotoDatabase {
         }
         synchronized (this) {
             if (this.analysisDao == null) {
-                this.analysisDao = new AnalysisStatementHolder(this);
+                this.analysisDao = new PhotoAnalysisDao(this);
             }
             result = this.analysisDao;
         }
@@ -67,14 +67,14 @@ public final class PhotoDatabase_Impl extends PhotoDatabase {
     }
 
     @Override
-    public final PhotoDatabase2 photoBucketDao() {
-        PhotoDatabase2 result;
+    public final PhotoBucketDao photoBucketDao() {
+        PhotoBucketDao result;
         if (this.bucketDao != null) {
             return this.bucketDao;
         }
         synchronized (this) {
             if (this.bucketDao == null) {
-                this.bucketDao = new PhotoDatabase2(this);
+                this.bucketDao = new PhotoBucketDao(this);
             }
             result = this.bucketDao;
         }
@@ -84,14 +84,14 @@ public final class PhotoDatabase_Impl extends PhotoDatabase {
     @Override
     public final PhotoGroupDao photoGroupDao() {
         PhotoGroupDao result;
-        if (this.similarityDao != null) {
-            return this.similarityDao;
+        if (this.groupDao != null) {
+            return this.groupDao;
         }
         synchronized (this) {
-            if (this.similarityDao == null) {
-                this.similarityDao = new PhotoGroupDao(this);
+            if (this.groupDao == null) {
+                this.groupDao = new PhotoGroupDao(this);
             }
-            result = this.similarityDao;
+            result = this.groupDao;
         }
         return result;
     }
@@ -156,8 +156,8 @@ public final class PhotoDatabase_Impl extends PhotoDatabase {
     public final Map getRequiredTypeConverters() {
         HashMap typeConverters = new HashMap();
         // Every DAO maps to an empty list, meaning none of them requires type converters.
-        typeConverters.put(AnalysisStatementHolder.class, Collections.emptyList());
-        typeConverters.put(PhotoDatabase2.class, Collections.emptyList());
+        typeConverters.put(PhotoAnalysisDao.class, Collections.emptyList());
+        typeConverters.put(PhotoBucketDao.class, Collections.emptyList());
         typeConverters.put(PhotoGroupDao.class, Collections.emptyList());
         return typeConverters;
     }

@@ -3,7 +3,7 @@
 package com.calvalio.photocleaner.data.db.dao
 
 import com.calvalio.photocleaner.data.model.GroupType
-import app.db.generated.PhotoDatabase2
+import app.db.generated.PhotoBucketDao
 import app.db.generated.PhotoGroupDao
 
 /**
@@ -51,7 +51,7 @@ suspend fun PhotoGroupDao.deleteGroupsByPhotoIds(groupType: GroupType, photoIds 
  *
  * @param photoIds Liste des IDs de photos à supprimer
  */
-suspend fun PhotoDatabase2.deletePhotosFromBuckets(photoIds: List<Long>) {
+suspend fun PhotoBucketDao.deletePhotosFromBuckets(photoIds: List<Long>) {
 
     // Pour chaque photo supprimée, retirer son ID des buckets concernés
     for (photoId in photoIds) {

@@ -8,7 +8,7 @@ import com.calvalio.photocleaner.data.db.entity.PhotoAnalysisEntity
 
 /** The photo_analyses DAO: the database, its insertion adapter and its statements. */
 @Suppress("UNCHECKED_CAST")
-class AnalysisStatementHolder {
+class PhotoAnalysisDao {
     @JvmField val database: PhotoDatabase_Impl
     @JvmField val insertAdapter: MultiEntityInsertionAdapter
     @JvmField val deleteAllAnalysesStatement: PhotoWriteStatement

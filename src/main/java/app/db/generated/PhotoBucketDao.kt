@@ -10,9 +10,9 @@ import com.calvalio.photocleaner.data.db.dao.deletePhotosFromBuckets
 import com.calvalio.photocleaner.data.db.entity.PhotoBucketEntity
 import com.calvalio.photocleaner.data.db.entity.SimilarityMatrixEntity
 
-/** The photo_buckets and similarity_matrix DAO (also reached as photoBucketDao()). */
+/** The photo_buckets and similarity_matrix DAO. */
 @Suppress("UNCHECKED_CAST")
-class PhotoDatabase2 {
+class PhotoBucketDao {
     @JvmField val database: PhotoDatabase_Impl
     @JvmField val insertAdapter: MultiEntityInsertionAdapter
     @JvmField val similarityInsertionAdapter: MultiEntityInsertionAdapter
