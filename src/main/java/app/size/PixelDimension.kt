@@ -1,7 +1,5 @@
 package app.size
 
-import app.conscrypt.Dimension
-
 /** A side of [px] pixels. */
 data class PixelDimension(val px: Int) : Dimension()
 

@@ -75,8 +75,8 @@ fun HomeScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = homeScreenLambda1,
-                actions = { IconButton(onClick = onNavigateToSettings, content = homeScreenLambda5) },
+                title = homeTitleText,
+                actions = { IconButton(onClick = onNavigateToSettings, content = homeSettingsIcon) },
             )
         },
     ) { innerPadding ->
@@ -88,11 +88,11 @@ fun HomeScreen(
             when (val state = uiState) {
                 HomeUiState.Initial -> CircularProgressIndicator()
                 HomeUiState.ReadyToScan ->
-                    Button(onClick = { HomeActionFunction0(viewModel, 0).invoke() }, content = homeScreenLambda6)
+                    Button(onClick = { HomeActionFunction0(viewModel, 0).invoke() }, content = startScanButtonLabel)
                 is HomeUiState.Scanning -> {
                     LinearProgressIndicator(progress = { state.progress }, modifier = Modifier.fillMaxWidth())
                     Text(state.progressText, modifier = Modifier.padding(vertical = 16.dp))
-                    Button(onClick = { HomeStateFunction0(showCancelDialog, 0).invoke() }, content = homeScreenLambda7)
+                    Button(onClick = { HomeStateFunction0(showCancelDialog, 0).invoke() }, content = cancelScanButtonLabel)
                 }
                 is HomeUiState.ScanComplete -> {
                     HomeResultRow("重复照片 ${state.results.duplicateGroups.size}组", false, onNavigateToDuplicatePhotos)
@@ -101,7 +101,7 @@ fun HomeScreen(
                 }
                 is HomeUiState.Error -> {
                     Text(state.message, modifier = Modifier.padding(bottom = 16.dp))
-                    Button(onClick = { HomeActionFunction0(viewModel, 1).invoke() }, content = homeScreenLambda8)
+                    Button(onClick = { HomeActionFunction0(viewModel, 1).invoke() }, content = retryButtonLabel)
                 }
             }
         }
@@ -111,13 +111,13 @@ fun HomeScreen(
         AlertDialog(
             onDismissRequest = { HomeStateFunction0(showCancelDialog, 2).invoke() },
             confirmButton = {
-                TextButton(onClick = { HomeStateActionFunction0(viewModel, showCancelDialog, 0).invoke() }, content = homeScreenLambda9)
+                TextButton(onClick = { HomeStateActionFunction0(viewModel, showCancelDialog, 0).invoke() }, content = confirmButtonLabel)
             },
             dismissButton = {
-                TextButton(onClick = { HomeStateFunction0(showCancelDialog, 1).invoke() }, content = homeScreenLambda10)
+                TextButton(onClick = { HomeStateFunction0(showCancelDialog, 1).invoke() }, content = cancelButtonLabel)
             },
-            title = homeScreenLambda11,
-            text = homeScreenLambda12,
+            title = cancelScanDialogTitle,
+            text = cancelScanDialogText,
         )
     }
 
@@ -125,12 +125,12 @@ fun HomeScreen(
         AlertDialog(
             onDismissRequest = {},
             confirmButton = {
-                TextButton(onClick = { HomeStateActionFunction0(prefs, showPrivacyDialog, 1).invoke() }, content = homeScreenLambda2)
+                TextButton(onClick = { HomeStateActionFunction0(prefs, showPrivacyDialog, 1).invoke() }, content = agreeButtonLabel)
             },
             dismissButton = {
-                TextButton(onClick = { HomeContextFunction0(context, 0).invoke() }, content = homeScreenLambda3)
+                TextButton(onClick = { HomeContextFunction0(context, 0).invoke() }, content = disagreeButtonLabel)
             },
-            title = homeScreenLambda4,
+            title = privacyNoticeTitle,
             text = { Text("本应用需要读取您的照片，仅在本机分析，用于查找重复、相似和黑白屏照片。请阅读并同意隐私政策后继续使用。") },
         )
     }

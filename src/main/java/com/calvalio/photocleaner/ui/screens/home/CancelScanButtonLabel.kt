@@ -5,8 +5,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * "Start scan" button label, taking RowScope so it fits button content.
+ * "Cancel scan" button label, taking RowScope so it fits button content.
  */
-internal val homeScreenLambda6: @Composable RowScope.() -> Unit = {
-    Text("开始扫描")
+internal val cancelScanButtonLabel: @Composable RowScope.() -> Unit = {
+    Text("取消扫描")
 }

@@ -5,8 +5,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * "Agree" label; the RowScope receiver lets it fill a button's content slot.
+ * "Start scan" button label, taking RowScope so it fits button content.
  */
-internal val homeScreenLambda2: @Composable RowScope.() -> Unit = {
-    Text("同意")
+internal val startScanButtonLabel: @Composable RowScope.() -> Unit = {
+    Text("开始扫描")
 }

@@ -5,8 +5,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * "Confirm" button label, taking RowScope so it fits button content.
+ * "Retry" button label, taking RowScope so it fits button content.
  */
-internal val homeScreenLambda9: @Composable RowScope.() -> Unit = {
-    Text("确认")
+internal val retryButtonLabel: @Composable RowScope.() -> Unit = {
+    Text("重试")
 }

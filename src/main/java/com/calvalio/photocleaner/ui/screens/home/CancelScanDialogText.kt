@@ -6,6 +6,6 @@ import androidx.compose.runtime.Composable
 /**
  * "Are you sure you want to cancel the scan?" dialog body text.
  */
-internal val homeScreenLambda12: @Composable () -> Unit = {
+internal val cancelScanDialogText: @Composable () -> Unit = {
     Text("确定要取消扫描吗？")
 }

@@ -5,8 +5,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * "Cancel scan" button label, taking RowScope so it fits button content.
+ * "Disagree" label, a RowScope content lambda paired with the "Agree" button.
  */
-internal val homeScreenLambda7: @Composable RowScope.() -> Unit = {
-    Text("取消扫描")
+internal val disagreeButtonLabel: @Composable RowScope.() -> Unit = {
+    Text("不同意")
 }

@@ -8,7 +8,7 @@ import app.res.DrawableIds
 /**
  * Settings icon
  */
-internal val homeScreenLambda5: @Composable () -> Unit = {
+internal val homeSettingsIcon: @Composable () -> Unit = {
     Icon(
         painter = painterResource(id = DrawableIds.ic_settings),
         contentDescription = "设置",

@@ -5,8 +5,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * "Cancel" button label, taking RowScope so it fits button content.
+ * "Confirm" button label, taking RowScope so it fits button content.
  */
-internal val homeScreenLambda10: @Composable RowScope.() -> Unit = {
-    Text("取消")
+internal val confirmButtonLabel: @Composable RowScope.() -> Unit = {
+    Text("确认")
 }

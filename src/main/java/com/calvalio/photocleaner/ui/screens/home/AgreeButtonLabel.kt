@@ -5,8 +5,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * "Retry" button label, taking RowScope so it fits button content.
+ * "Agree" label; the RowScope receiver lets it fill a button's content slot.
  */
-internal val homeScreenLambda8: @Composable RowScope.() -> Unit = {
-    Text("重试")
+internal val agreeButtonLabel: @Composable RowScope.() -> Unit = {
+    Text("同意")
 }

@@ -5,8 +5,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * "Disagree" label, a RowScope content lambda paired with the "Agree" button.
+ * "Cancel" button label, taking RowScope so it fits button content.
  */
-internal val homeScreenLambda3: @Composable RowScope.() -> Unit = {
-    Text("不同意")
+internal val cancelButtonLabel: @Composable RowScope.() -> Unit = {
+    Text("取消")
 }

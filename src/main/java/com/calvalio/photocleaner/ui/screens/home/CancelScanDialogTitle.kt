@@ -6,6 +6,6 @@ import androidx.compose.runtime.Composable
 /**
  * "Confirm cancellation" title; no receiver, so it suits a dialog title slot.
  */
-internal val homeScreenLambda11: @Composable () -> Unit = {
+internal val cancelScanDialogTitle: @Composable () -> Unit = {
     Text("确认取消")
 }

@@ -9,7 +9,7 @@ import com.calvalio.photocleaner.ui.theme.deliusSwashCaps
 /**
  * Duster (Delius Swash Caps, 24sp)
  */
-internal val homeScreenLambda1: @Composable () -> Unit = {
+internal val homeTitleText: @Composable () -> Unit = {
     Text(
         text = "Duster",
         fontSize = 24.sp,

@@ -1,7 +1,5 @@
 package app.size
 
-import app.conscrypt.Dimension
-
 class Size(
     val width: Dimension,
     val height: Dimension,

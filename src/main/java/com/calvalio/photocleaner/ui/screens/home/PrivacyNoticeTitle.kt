@@ -6,6 +6,6 @@ import androidx.compose.runtime.Composable
 /**
  * "Privacy policy notice" title; no receiver, so it suits a dialog title slot.
  */
-internal val homeScreenLambda4: @Composable () -> Unit = {
+internal val privacyNoticeTitle: @Composable () -> Unit = {
     Text("隐私政策提醒")
 }

@@ -1,4 +1,0 @@
-package app.conscrypt
-
-/** One side of a [app.size.Size]. */
-abstract class Dimension

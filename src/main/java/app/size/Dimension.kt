@@ -1,0 +1,4 @@
+package app.size
+
+/** One side of a [Size]. */
+abstract class Dimension
