@@ -36,19 +36,15 @@ public final class PhotoComponentLambda implements Function2 {
                 // The caller must pair kind 0 with a String target; a mismatch throws
                 // ClassCastException here.
                 String text = (String) this.target;
-                Function0 onAction = this.onAction;
                 // changed is the flag captured at construction and is forwarded; intValue, supplied
                 // for this recomposition, is not needed.
-                int changed = this.changed;
-                PhotoListComponentsKt.PhotoListTopBar(text, onAction, composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1));
+                PhotoListComponentsKt.PhotoListTopBar(text, this.onAction, composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1));
                 return Unit.INSTANCE;
             }
             default: {
                 // Any kind other than 0 requires a Photo target.
                 Photo photo = (Photo) this.target;
-                Function0 onAction = this.onAction;
-                int changed = this.changed;
-                PhotoViewerScreenKt.PhotoContent(photo, onAction, composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1));
+                PhotoViewerScreenKt.PhotoContent(photo, this.onAction, composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1));
                 return Unit.INSTANCE;
             }
         }

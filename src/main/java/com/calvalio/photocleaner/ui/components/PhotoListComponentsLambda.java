@@ -51,17 +51,7 @@ public final class PhotoListComponentsLambda implements Function2 {
             case 0: {
                 Composer composer = (Composer) composerArg;
                 int intValue = ((Integer) changedArg).intValue();
-                List photos = this.photos;
-                Set selectedIds = this.selectedIds;
-                Function1 onPhotoClick = this.onPhotoClick;
-                Function2 content = this.content;
-                Function0 onDismiss = this.onDismiss;
-                boolean isSelectionMode = this.isSelectionMode;
-                Long selectedId = this.selectedId;
-                Function1 onSelectionChange = this.onSelectionChange;
-                int columnCount = this.columnCount;
-                int spacing = this.spacing;
-                PhotoListComponentsKt.PhotoGroup(photos, selectedIds, onPhotoClick, content, onDismiss, isSelectionMode, selectedId, onSelectionChange, composer, RecomposeScopeImplKt.updateChangedFlags(columnCount | 1), spacing);
+                PhotoListComponentsKt.PhotoGroup(this.photos, this.selectedIds, this.onPhotoClick, this.content, this.onDismiss, this.isSelectionMode, this.selectedId, this.onSelectionChange, composer, RecomposeScopeImplKt.updateChangedFlags(this.columnCount | 1), this.spacing);
                 return Unit.INSTANCE;
             }
             // Any kind other than 0 goes to recomposePhotoGroup; only 0 selects the WithFlags
@@ -69,17 +59,7 @@ public final class PhotoListComponentsLambda implements Function2 {
             default: {
                 Composer composer = (Composer) composerArg;
                 int intValue = ((Integer) changedArg).intValue();
-                List photos = this.photos;
-                Set selectedIds = this.selectedIds;
-                Function1 onPhotoClick = this.onPhotoClick;
-                Function2 content = this.content;
-                Function0 onDismiss = this.onDismiss;
-                boolean isSelectionMode = this.isSelectionMode;
-                Long selectedId = this.selectedId;
-                Function1 onSelectionChange = this.onSelectionChange;
-                int columnCount = this.columnCount;
-                int spacing = this.spacing;
-                PhotoListComponentsKt.PhotoGroup(photos, selectedIds, onPhotoClick, content, onDismiss, isSelectionMode, selectedId, onSelectionChange, composer, RecomposeScopeImplKt.updateChangedFlags(columnCount | 1), spacing);
+                PhotoListComponentsKt.PhotoGroup(this.photos, this.selectedIds, this.onPhotoClick, this.content, this.onDismiss, this.isSelectionMode, this.selectedId, this.onSelectionChange, composer, RecomposeScopeImplKt.updateChangedFlags(this.columnCount | 1), this.spacing);
                 return Unit.INSTANCE;
             }
         }

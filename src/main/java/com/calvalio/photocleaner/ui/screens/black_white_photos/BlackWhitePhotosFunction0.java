@@ -15,8 +15,8 @@ public final class BlackWhitePhotosFunction0 implements Function0 {
     /**
      * The selector is stored as given and never range-checked; only 0 has its own branch.
      */
-    public BlackWhitePhotosFunction0(BlackWhitePhotosViewModel viewModel, int i) {
-        this.selector = i;
+    public BlackWhitePhotosFunction0(BlackWhitePhotosViewModel viewModel, int selector) {
+        this.selector = selector;
         this.viewModel = viewModel;
     }
 

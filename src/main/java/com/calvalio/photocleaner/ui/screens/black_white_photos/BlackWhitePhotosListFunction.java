@@ -8,8 +8,8 @@ import kotlin.jvm.functions.Function1;
 public final class BlackWhitePhotosListFunction implements Function1 {
 
     @Override // kotlin.jvm.functions.Function1
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object photos) {
         // Casts without a check, so a non-List argument throws ClassCastException at call time.
-        return BlackWhitePhotosScreenKt.onPhotoList((List) obj);
+        return BlackWhitePhotosScreenKt.onPhotoList((List) photos);
     }
 }

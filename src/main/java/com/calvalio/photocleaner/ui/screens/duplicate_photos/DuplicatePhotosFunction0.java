@@ -12,9 +12,9 @@ public final class DuplicatePhotosFunction0 implements Function0 {
     // Picks which callback invoke() runs.
     public final int selector;
 
-    public DuplicatePhotosFunction0(DuplicatePhotosViewModel duplicatePhotosViewModel, int i) {
-        this.selector = i;
-        this.viewModel = duplicatePhotosViewModel;
+    public DuplicatePhotosFunction0(DuplicatePhotosViewModel viewModel, int selector) {
+        this.selector = selector;
+        this.viewModel = viewModel;
     }
 
     @Override // kotlin.jvm.functions.Function0

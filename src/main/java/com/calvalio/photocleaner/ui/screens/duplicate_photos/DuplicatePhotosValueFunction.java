@@ -15,24 +15,24 @@ public final class DuplicatePhotosValueFunction implements Function1 {
     // Picks which callback invoke() runs.
     public final int selector;
 
-    public DuplicatePhotosValueFunction(Object obj, int i) {
-        this.selector = i;
-        this.target = obj;
+    public DuplicatePhotosValueFunction(Object target, int selector) {
+        this.selector = selector;
+        this.target = target;
     }
 
     @Override // kotlin.jvm.functions.Function1
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object value) {
         // The target is cast by selector: 0 expects a DuplicatePhotosViewModel and a Boolean
         // argument, any other value expects a Function1 and a List argument; a mismatch throws
         // ClassCastException.
         switch (this.selector) {
             case 0:
                 // Unboxing a null Boolean throws NullPointerException.
-                boolean booleanValue = ((Boolean) obj).booleanValue();
-                return DuplicatePhotosScreenKt.onBottomAppBarToggle((DuplicatePhotosViewModel) this.target, booleanValue);
+                boolean enabled = ((Boolean) value).booleanValue();
+                return DuplicatePhotosScreenKt.onBottomAppBarToggle((DuplicatePhotosViewModel) this.target, enabled);
             default:
-                Function1 function1 = (Function1) this.target;
-                return DuplicatePhotosScreenKt.onPhotoListSelected((List) obj, function1);
+                Function1 onNavigateToComparison = (Function1) this.target;
+                return DuplicatePhotosScreenKt.onPhotoListSelected((List) value, onNavigateToComparison);
         }
     }
 }

@@ -35,18 +35,18 @@ public final class PhotoListScreenContent implements Function2 {
      * The ints arrive in the order defaults, changed, selector, which differs from the order the
      * fields are declared in.
      */
-    public PhotoListScreenContent(Function0 function0, Function1 function1, Function2 function2, BasePhotoListViewModel basePhotoListViewModel, int i, int i2, int i3) {
-        this.selector = i3;
-        this.onNavigateBack = function0;
-        this.onCompare = function1;
-        this.onViewPhoto = function2;
-        this.viewModel = basePhotoListViewModel;
-        this.defaults = i;
-        this.changed = i2;
+    public PhotoListScreenContent(Function0 onNavigateBack, Function1 onCompare, Function2 onViewPhoto, BasePhotoListViewModel viewModel, int defaults, int changed, int selector) {
+        this.selector = selector;
+        this.onNavigateBack = onNavigateBack;
+        this.onCompare = onCompare;
+        this.onViewPhoto = onViewPhoto;
+        this.viewModel = viewModel;
+        this.defaults = defaults;
+        this.changed = changed;
     }
 
     @Override // kotlin.jvm.functions.Function2
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object composerArg, Object changedArg) {
         // Selector 0 casts the view model to DuplicatePhotosViewModel and any other value to
         // SimilarPhotosViewModel, so the view model passed in must match the selector or the cast
         // throws.
@@ -55,10 +55,10 @@ public final class PhotoListScreenContent implements Function2 {
                 // The Composer and the Integer changed-flags come from the Compose runtime calling
                 // this as a two-argument lambda; defaults and changed are the captured values,
                 // passed in the same order to both screens.
-                DuplicatePhotosScreenKt.DuplicatePhotosScreen(this.onNavigateBack, this.onCompare, this.onViewPhoto, (DuplicatePhotosViewModel) this.viewModel, (Composer) obj, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1), this.defaults);
+                DuplicatePhotosScreenKt.DuplicatePhotosScreen(this.onNavigateBack, this.onCompare, this.onViewPhoto, (DuplicatePhotosViewModel) this.viewModel, (Composer) composerArg, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1), this.defaults);
                 return Unit.INSTANCE;
             default:
-                SimilarPhotosScreenKt.SimilarPhotosScreen(this.onNavigateBack, this.onCompare, this.onViewPhoto, (SimilarPhotosViewModel) this.viewModel, (Composer) obj, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1), this.defaults);
+                SimilarPhotosScreenKt.SimilarPhotosScreen(this.onNavigateBack, this.onCompare, this.onViewPhoto, (SimilarPhotosViewModel) this.viewModel, (Composer) composerArg, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1), this.defaults);
                 return Unit.INSTANCE;
         }
     }

@@ -10,9 +10,9 @@ public final class HomeActionFunction0 implements Function0 {
     // Picks which callback invoke() runs.
     public final int selector;
 
-    public HomeActionFunction0(HomeViewModel homeViewModel, int i) {
-        this.selector = i;
-        this.viewModel = homeViewModel;
+    public HomeActionFunction0(HomeViewModel viewModel, int selector) {
+        this.selector = selector;
+        this.viewModel = viewModel;
     }
 
     @Override // kotlin.jvm.functions.Function0

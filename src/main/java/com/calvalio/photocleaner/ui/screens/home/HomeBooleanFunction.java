@@ -7,14 +7,14 @@ public final class HomeBooleanFunction implements Function1 {
 
     public final HomeViewModel viewModel;
 
-    public HomeBooleanFunction(HomeViewModel homeViewModel) {
-        this.viewModel = homeViewModel;
+    public HomeBooleanFunction(HomeViewModel viewModel) {
+        this.viewModel = viewModel;
     }
 
     @Override // kotlin.jvm.functions.Function1
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object value) {
         // The argument must be a non-null Boolean, or the cast or the unboxing throws.
-        boolean booleanValue = ((Boolean) obj).booleanValue();
-        return HomeScreenKt.onToggle(this.viewModel, booleanValue);
+        boolean granted = ((Boolean) value).booleanValue();
+        return HomeScreenKt.onToggle(this.viewModel, granted);
     }
 }

@@ -13,9 +13,9 @@ public final class HomeContextFunction0 implements Function0 {
     // Picks which callback invoke() runs.
     public final int selector;
 
-    public HomeContextFunction0(Object obj, int i) {
-        this.selector = i;
-        this.target = obj;
+    public HomeContextFunction0(Object target, int selector) {
+        this.selector = selector;
+        this.target = target;
     }
 
     @Override // kotlin.jvm.functions.Function0

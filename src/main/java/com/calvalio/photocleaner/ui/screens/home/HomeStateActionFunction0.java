@@ -17,10 +17,10 @@ public final class HomeStateActionFunction0 implements Function0 {
     // Picks which callback invoke() runs.
     public final int selector;
 
-    public HomeStateActionFunction0(Object obj, MutableState mutableState, int i) {
-        this.selector = i;
-        this.target = obj;
-        this.state = mutableState;
+    public HomeStateActionFunction0(Object target, MutableState state, int selector) {
+        this.selector = selector;
+        this.target = target;
+        this.state = state;
     }
 
     @Override // kotlin.jvm.functions.Function0

@@ -33,26 +33,25 @@ public final class PhotoComparisonContent implements Function2 {
     /**
      * The ints arrive in the order defaults, changed, selector.
      */
-    public PhotoComparisonContent(List list, Function0 function0, MutableStateFlow photoComparisonCallback, PhotoComparisonViewModel photoComparisonViewModel, int i, int i2, int i3) {
-        this.selector = i3;
-        this.items = list;
-        this.onNavigateBack = function0;
-        this.callback = photoComparisonCallback;
-        this.viewModel = photoComparisonViewModel;
-        this.defaults = i;
-        this.changed = i2;
+    public PhotoComparisonContent(List items, Function0 onNavigateBack, MutableStateFlow callback, PhotoComparisonViewModel viewModel, int defaults, int changed, int selector) {
+        this.selector = selector;
+        this.items = items;
+        this.onNavigateBack = onNavigateBack;
+        this.callback = callback;
+        this.viewModel = viewModel;
+        this.defaults = defaults;
+        this.changed = changed;
     }
 
     @Override // kotlin.jvm.functions.Function2
-    public final Object invoke(Object obj, Object obj2) {
-        // Both branches take the same captured arguments; selector 0 renders the whole screen and
-        // any other value also renders it (ComparisonContent exists nowhere).
+    public final Object invoke(Object composerArg, Object changedArg) {
+        // Both branches take the same captured arguments and render the whole screen.
         switch (this.selector) {
             case 0:
-                PhotoComparisonScreenKt.PhotoComparisonScreen(this.items, this.onNavigateBack, this.callback, this.viewModel, (Composer) obj, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1), this.defaults);
+                PhotoComparisonScreenKt.PhotoComparisonScreen(this.items, this.onNavigateBack, this.callback, this.viewModel, (Composer) composerArg, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1), this.defaults);
                 return Unit.INSTANCE;
             default:
-                PhotoComparisonScreenKt.PhotoComparisonScreen(this.items, this.onNavigateBack, this.callback, this.viewModel, (Composer) obj, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1), this.defaults);
+                PhotoComparisonScreenKt.PhotoComparisonScreen(this.items, this.onNavigateBack, this.callback, this.viewModel, (Composer) composerArg, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1), this.defaults);
                 return Unit.INSTANCE;
         }
     }

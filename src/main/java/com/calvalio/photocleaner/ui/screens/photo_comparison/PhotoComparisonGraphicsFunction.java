@@ -13,20 +13,20 @@ public final class PhotoComparisonGraphicsFunction implements Function1 {
     // Picks which callback invoke() runs.
     public final int selector;
 
-    public PhotoComparisonGraphicsFunction(MutableState mutableState, int i) {
-        this.selector = i;
-        this.state = mutableState;
+    public PhotoComparisonGraphicsFunction(MutableState state, int selector) {
+        this.selector = selector;
+        this.state = state;
     }
 
     @Override // kotlin.jvm.functions.Function1
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object scope) {
         // The argument must be a GraphicsLayerScope; any selector other than 0 applies the detail
         // layer.
         switch (this.selector) {
             case 0:
-                return PhotoComparisonScreenKt.applyGraphicsLayer(this.state, (GraphicsLayerScope) obj);
+                return PhotoComparisonScreenKt.applyGraphicsLayer(this.state, (GraphicsLayerScope) scope);
             default:
-                return PhotoComparisonScreenKt.applyDetailGraphicsLayer(this.state, (GraphicsLayerScope) obj);
+                return PhotoComparisonScreenKt.applyDetailGraphicsLayer(this.state, (GraphicsLayerScope) scope);
         }
     }
 }

@@ -15,9 +15,9 @@ public final class PhotoComparisonIndexFunction0 implements Function0 {
     // Picks which callback invoke() runs.
     public final int selector;
 
-    public PhotoComparisonIndexFunction0(MutableIntState mutableIntState, State state, int i) {
-        this.selector = i;
-        this.indexState = mutableIntState;
+    public PhotoComparisonIndexFunction0(MutableIntState indexState, State state, int selector) {
+        this.selector = selector;
+        this.indexState = indexState;
         this.state = state;
     }
 

@@ -14,10 +14,10 @@ public final class PhotoComparisonIndexPairFunction0 implements Function0 {
     // Picks which callback invoke() runs.
     public final int selector;
 
-    public PhotoComparisonIndexPairFunction0(MutableIntState mutableIntState, MutableIntState mutableIntState2, int i) {
-        this.selector = i;
-        this.firstIndexState = mutableIntState;
-        this.secondIndexState = mutableIntState2;
+    public PhotoComparisonIndexPairFunction0(MutableIntState firstIndexState, MutableIntState secondIndexState, int selector) {
+        this.selector = selector;
+        this.firstIndexState = firstIndexState;
+        this.secondIndexState = secondIndexState;
     }
 
     @Override // kotlin.jvm.functions.Function0

@@ -12,9 +12,9 @@ public final class PhotoComparisonIndexReader implements Function0 {
     // Picks which callback invoke() runs.
     public final int selector;
 
-    public PhotoComparisonIndexReader(MutableIntState mutableIntState, int i) {
-        this.selector = i;
-        this.indexState = mutableIntState;
+    public PhotoComparisonIndexReader(MutableIntState indexState, int selector) {
+        this.selector = selector;
+        this.indexState = indexState;
     }
 
     @Override // kotlin.jvm.functions.Function0

@@ -12,9 +12,9 @@ public final class PhotoComparisonStateFunction0 implements Function0 {
     // Picks which callback invoke() runs.
     public final int selector;
 
-    public PhotoComparisonStateFunction0(MutableState mutableState, int i) {
-        this.selector = i;
-        this.state = mutableState;
+    public PhotoComparisonStateFunction0(MutableState state, int selector) {
+        this.selector = selector;
+        this.state = state;
     }
 
     @Override // kotlin.jvm.functions.Function0

@@ -23,23 +23,21 @@ public final class PhotoComparisonSwitchFunction0 implements Function0 {
      * This constructor fixes the selector at 0, so the state must be a MutableState for the cast
      * in invoke.
      */
-    public PhotoComparisonSwitchFunction0(MutableState mutableState, MutableIntState mutableIntState, MutableIntState mutableIntState2) {
+    public PhotoComparisonSwitchFunction0(MutableState state, MutableIntState indexState, MutableIntState countState) {
         this.selector = 0;
-        this.state = mutableState;
-        this.indexState = mutableIntState;
-        this.countState = mutableIntState2;
+        this.state = state;
+        this.indexState = indexState;
+        this.countState = countState;
     }
 
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         switch (this.selector) {
             case 0:
-                MutableIntState mutableIntState = this.countState;
                 // The cast holds only because the selector-0 constructor accepts a MutableState.
-                return PhotoComparisonScreenKt.updateIndices((MutableState) this.state, this.indexState, mutableIntState);
+                return PhotoComparisonScreenKt.updateIndices((MutableState) this.state, this.indexState, this.countState);
             default:
-                MutableIntState mutableIntState2 = this.countState;
-                return PhotoComparisonScreenKt.updateIndicesFromState(this.indexState, this.state, mutableIntState2);
+                return PhotoComparisonScreenKt.updateIndicesFromState(this.indexState, this.state, this.countState);
         }
     }
 
@@ -47,10 +45,10 @@ public final class PhotoComparisonSwitchFunction0 implements Function0 {
      * This constructor fixes the selector at 1, and its argument order differs from the other
      * constructor; it accepts any State, which the selector-1 branch never casts.
      */
-    public PhotoComparisonSwitchFunction0(MutableIntState mutableIntState, State state, MutableIntState mutableIntState2) {
+    public PhotoComparisonSwitchFunction0(MutableIntState indexState, State state, MutableIntState countState) {
         this.selector = 1;
-        this.indexState = mutableIntState;
+        this.indexState = indexState;
         this.state = state;
-        this.countState = mutableIntState2;
+        this.countState = countState;
     }
 }

@@ -19,30 +19,30 @@ public final class PhotoComparisonToggleFunction implements Function1 {
     // Picks which callback invoke() runs.
     public final int selector;
 
-    public PhotoComparisonToggleFunction(PhotoComparisonViewModel photoComparisonViewModel, State state, MutableIntState mutableIntState, int i) {
-        this.selector = i;
-        this.viewModel = photoComparisonViewModel;
+    public PhotoComparisonToggleFunction(PhotoComparisonViewModel viewModel, State state, MutableIntState indexState, int selector) {
+        this.selector = selector;
+        this.viewModel = viewModel;
         this.state = state;
-        this.indexState = mutableIntState;
+        this.indexState = indexState;
     }
 
     @Override // kotlin.jvm.functions.Function1
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object value) {
         // The Boolean is unboxed before the switch, so a null or non-Boolean argument throws
         // whatever the selector is.
-        int i = this.selector;
-        boolean booleanValue = ((Boolean) obj).booleanValue();
+        int selector = this.selector;
+        boolean checked = ((Boolean) value).booleanValue();
         // Every branch gets the same view model, state, index state and flag; 0 to 2 have their
         // own branches, and 3 or any other value runs the detail alternate callback.
-        switch (i) {
+        switch (selector) {
             case 0:
-                return PhotoComparisonScreenKt.onSelectionChange(this.viewModel, this.state, this.indexState, booleanValue);
+                return PhotoComparisonScreenKt.onSelectionChange(this.viewModel, this.state, this.indexState, checked);
             case 1:
-                return PhotoComparisonScreenKt.onAlternateSelectionChange(this.viewModel, this.state, this.indexState, booleanValue);
+                return PhotoComparisonScreenKt.onAlternateSelectionChange(this.viewModel, this.state, this.indexState, checked);
             case 2:
-                return PhotoComparisonScreenKt.onDetailSelectionChange(this.viewModel, this.state, this.indexState, booleanValue);
+                return PhotoComparisonScreenKt.onDetailSelectionChange(this.viewModel, this.state, this.indexState, checked);
             default:
-                return PhotoComparisonScreenKt.onDetailAlternateSelectionChange(this.viewModel, this.state, this.indexState, booleanValue);
+                return PhotoComparisonScreenKt.onDetailAlternateSelectionChange(this.viewModel, this.state, this.indexState, checked);
         }
     }
 }

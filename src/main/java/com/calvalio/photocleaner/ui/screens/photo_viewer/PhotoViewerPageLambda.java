@@ -28,22 +28,21 @@ public final class PhotoViewerPageLambda implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object inner) {
+    public final Object invoke(Object value) {
         // Kind 0 expects a Boolean argument and a PagerState in second. Every other kind falls
         // through to the graphics-layer branch.
         switch (this.kind) {
             case 0: {
-                boolean checked = (Boolean)inner;
+                boolean checked = (Boolean)value;
                 PagerState pagerState = (PagerState)this.second;
-                State state = this.state;
-                return PhotoViewerScreenKt.onToggled((PhotoViewerViewModel)this.first, pagerState, state, checked);
+                return PhotoViewerScreenKt.onToggled((PhotoViewerViewModel)this.first, pagerState, this.state, checked);
             }
         }
         // Any non-zero kind lands here. first, second and state must all be MutableFloatState, or
         // the casts throw ClassCastException.
-        GraphicsLayerScope graphicsLayerScope = (GraphicsLayerScope)inner;
-        MutableFloatState mutableFloatState = (MutableFloatState)this.second;
-        MutableFloatState mutableFloatState2 = (MutableFloatState)this.state;
-        return PhotoViewerScreenKt.applyGraphicsLayer((MutableFloatState)this.first, mutableFloatState, mutableFloatState2, graphicsLayerScope);
+        GraphicsLayerScope graphicsLayerScope = (GraphicsLayerScope)value;
+        MutableFloatState offsetX = (MutableFloatState)this.second;
+        MutableFloatState offsetY = (MutableFloatState)this.state;
+        return PhotoViewerScreenKt.applyGraphicsLayer((MutableFloatState)this.first, offsetX, offsetY, graphicsLayerScope);
     }
 }

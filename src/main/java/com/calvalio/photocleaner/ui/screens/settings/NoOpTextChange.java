@@ -8,7 +8,7 @@ public final class NoOpTextChange implements Function1 {
      * The argument must be a String or null. Any other type throws ClassCastException.
      */
     @Override
-    public final Object invoke(Object ignored) {
-        return SettingsScreenKt.onTextChange((String)ignored);
+    public final Object invoke(Object text) {
+        return SettingsScreenKt.onTextChange((String)text);
     }
 }

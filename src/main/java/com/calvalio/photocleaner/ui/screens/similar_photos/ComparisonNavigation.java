@@ -13,12 +13,12 @@ public final class ComparisonNavigation implements Function1 {
     }
 
     /**
-     * newSlotId must be a List or null. It is passed on, together with onChange, to
+     * group must be a List or null. It is passed on, together with onChange, to
      * navigateToComparison.
      */
     @Override
-    public final Object invoke(Object newSlotId) {
+    public final Object invoke(Object group) {
         return SimilarPhotosScreenKt.navigateToComparison(
-            (List)newSlotId, this.onChange);
+            (List)group, this.onChange);
     }
 }
