@@ -21,8 +21,8 @@ public abstract class CompatHelpers {
     }
 
     public static final void markImportantForAutofill(View view) {
-        // 1 is View.IMPORTANT_FOR_AUTOFILL_YES, which requires API level 26.
-        view.setImportantForAutofill(1);
+        // View.IMPORTANT_FOR_AUTOFILL_YES requires API level 26.
+        view.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_YES);
     }
 
     public static final FileSystemException newFileSystemException(String file) {

@@ -15,29 +15,21 @@ internal class HomeNavAction(
   override fun invoke() {
       when (kind) {
           0 -> {
-              val homeViewModel = homeViewModel
-              val navController = navController
               homeViewModel.setAllowAutoComplete(false)
               navController.navigate("settings")
               return Unit
           }
           1 -> {
-              val homeViewModel = homeViewModel
-              val navController = navController
               homeViewModel.setAllowAutoComplete(false)
               navController.navigate("duplicate_photos")
               return Unit
           }
           2 -> {
-              val homeViewModel = homeViewModel
-              val navController = navController
               homeViewModel.setAllowAutoComplete(false)
               navController.navigate("similar_photos")
               return Unit
           }
           else -> {
-              val homeViewModel = homeViewModel
-              val navController = navController
               homeViewModel.setAllowAutoComplete(false)
               navController.navigate("black_white_photos")
               return Unit

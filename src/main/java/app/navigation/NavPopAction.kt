@@ -1,6 +1,7 @@
 package app.navigation
 
 import android.app.NotificationManager
+import android.content.Context
 import androidx.navigation.NavHostController
 import com.calvalio.photocleaner.service.PhotoScanService
 
@@ -17,8 +18,7 @@ internal class NavPopAction(private val target: Any?, private val kind: Int) : F
               // Looks up the notification manager for the scan service.
               val service = target as PhotoScanService
 
-              // The cast assumes the service name "notification" returns a NotificationManager.
-              return service.getSystemService("notification") as NotificationManager
+              return service.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
           }
       }
   }

@@ -15,27 +15,20 @@ internal class RouteGraphLambda(private val navController: NavHostController, pr
       when (kind) {
           0 -> {
               val receiver = p1 as NavGraphBuilder
-              val homeBuilder = receiver
               // Each composable call registers one destination on the same builder; the route
               // strings here must match the ones passed to navigate and compared in the photo
               // viewer.
-              homeBuilder.composable(route = "home", content = { entry -> HomeRouteContent(navController)(this, entry) })
-              val settingsBuilder = receiver
-              settingsBuilder.composable(route = "settings", content = { entry -> SettingsComposable(navController)(this, entry) })
-              val duplicateBuilder = receiver
-              duplicateBuilder.composable(route = "duplicate_photos", content = { entry -> DuplicatePhotosComposable(navController)(this, entry) })
-              val similarBuilder = receiver
-              similarBuilder.composable(route = "similar_photos", content = { entry -> SimilarPhotosDestination(navController)(this, entry) })
-              val blackWhiteBuilder = receiver
-              blackWhiteBuilder.composable(route = "black_white_photos", content = { entry -> BlackWhitePhotosDestination(navController)(this, entry) })
-              val comparisonBuilder = receiver
+              receiver.composable(route = "home", content = { entry -> HomeRouteContent(navController)(this, entry) })
+              receiver.composable(route = "settings", content = { entry -> SettingsComposable(navController)(this, entry) })
+              receiver.composable(route = "duplicate_photos", content = { entry -> DuplicatePhotosComposable(navController)(this, entry) })
+              receiver.composable(route = "similar_photos", content = { entry -> SimilarPhotosDestination(navController)(this, entry) })
+              receiver.composable(route = "black_white_photos", content = { entry -> BlackWhitePhotosDestination(navController)(this, entry) })
               // The placeholder name must equal the argument name and the bundle key read by the
               // destination, or the argument is never filled.
-              comparisonBuilder.composable(route = "photo_comparison/{groupJson}", arguments = listOf(navArgument("groupJson") { ArgumentConfigurer(0)(this) }), content = { entry -> PhotoComparisonDestination(navController)(this, entry) })
-              val viewerBuilder = receiver
+              receiver.composable(route = "photo_comparison/{groupJson}", arguments = listOf(navArgument("groupJson") { ArgumentConfigurer(0)(this) }), content = { entry -> PhotoComparisonDestination(navController)(this, entry) })
               // The group argument is configured nullable and the index defaults to 0, so the
               // viewer still opens when the index is absent.
-              viewerBuilder.composable(route = "photo_viewer/{groupJson}/{initialIndex}", arguments = listOf(navArgument("groupJson") { ArgumentConfigurer(1)(this) },
+              receiver.composable(route = "photo_viewer/{groupJson}/{initialIndex}", arguments = listOf(navArgument("groupJson") { ArgumentConfigurer(1)(this) },
                       navArgument("initialIndex") { ArgumentConfigurer(2)(this) },
                       ), content = { entry -> PhotoViewerComposable(navController)(this, entry) })
               return Unit

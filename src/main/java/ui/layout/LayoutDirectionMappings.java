@@ -10,7 +10,7 @@ public abstract class LayoutDirectionMappings {
      * Indexed by LayoutDirection ordinal; 1 means Ltr, 2 means Rtl, and 0 means a constant this
      * table does not know.
      */
-    public static final int[] $EnumSwitchMapping$0;
+    public static final int[] CASE_BY_ORDINAL;
 
     static {
         int[] mapping = new int[LayoutDirection.values().length];
@@ -20,6 +20,6 @@ public abstract class LayoutDirectionMappings {
         try {
             mapping[LayoutDirection.Rtl.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
-        $EnumSwitchMapping$0 = mapping;
+        CASE_BY_ORDINAL = mapping;
     }
 }

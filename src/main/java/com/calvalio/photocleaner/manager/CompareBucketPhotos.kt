@@ -12,16 +12,16 @@ internal suspend inline fun PhotoScanManager.compareBucketPhotos(bucketPhotos: L
         // Each pair is compared only once, from the lower id to the higher one
         if (current.photo.id < other.photo.id) {
             // The timer includes the dispatcher switches, so times cover more than hashing alone.
-            val t = System.nanoTime()
+            val startNanos = System.nanoTime()
             if (current.hash != null && other.hash != null) {
                 // Pairs missing a hash are skipped without being counted or timed.
                 compared.element++; hashed.element++
-                val sim = withContext(Dispatchers.Default) { similarityOf(current, other) }
+                val similarity = withContext(Dispatchers.Default) { similarityOf(current, other) }
                 // Integer division truncates, e.g. 2_700_000 ns gives 2 ms.
-                val tt = (System.nanoTime() - t) / 1_000_000
-                withContext(Dispatchers.Default) { updateTiming(lock, maxTime, tt, minTime, sumTime) }
+                val elapsedMs = (System.nanoTime() - startNanos) / 1_000_000
+                withContext(Dispatchers.Default) { updateTiming(lock, maxTime, elapsedMs, minTime, sumTime) }
                 // The threshold is inclusive.
-                if (sim >= threshold) entities.add(SimilarityMatrixEntity(bucketId, current.photo.id, other.photo.id, sim, timestamp))
+                if (similarity >= threshold) entities.add(SimilarityMatrixEntity(bucketId, current.photo.id, other.photo.id, similarity, timestamp))
             }
         }
     }
