@@ -23,12 +23,12 @@ public final class BlackWhitePhotosFunction0 implements Function0 {
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         // Any selector other than 0 falls through to the default branch, so an unknown value runs
-        // onAction rather than failing.
+        // dismissDeleteDialog rather than failing.
         switch (this.selector) {
             case 0:
-                return BlackWhitePhotosScreenKt.delete(this.viewModel);
+                return BlackWhitePhotosScreenKt.openDeleteConfirmation(this.viewModel);
             default:
-                return BlackWhitePhotosScreenKt.onAction(this.viewModel);
+                return BlackWhitePhotosScreenKt.dismissDeleteDialog(this.viewModel);
         }
     }
 }

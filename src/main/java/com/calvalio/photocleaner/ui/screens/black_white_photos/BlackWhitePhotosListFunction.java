@@ -10,6 +10,6 @@ public final class BlackWhitePhotosListFunction implements Function1 {
     @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object photos) {
         // Casts without a check, so a non-List argument throws ClassCastException at call time.
-        return BlackWhitePhotosScreenKt.onPhotoList((List) photos);
+        return BlackWhitePhotosScreenKt.ignoreCompareClick((List) photos);
     }
 }

@@ -112,14 +112,14 @@ fun BlackWhitePhotosScreen(
 }
 
 // Callback bodies for the Java lambda classes of this screen (BlackWhitePhotosFunction0, BlackWhitePhotosListFunction).
-internal fun delete(viewModel: BlackWhitePhotosViewModel): Any {
+internal fun openDeleteConfirmation(viewModel: BlackWhitePhotosViewModel): Any {
     viewModel.showDeleteConfirmation()
     return Unit
 }
 
-internal fun onAction(viewModel: BlackWhitePhotosViewModel): Any {
+internal fun dismissDeleteDialog(viewModel: BlackWhitePhotosViewModel): Any {
     viewModel.hideDeleteConfirmation()
     return Unit
 }
 
-internal fun onPhotoList(photos: List<Photo>): Any = Unit
+internal fun ignoreCompareClick(photos: List<Photo>): Any = Unit

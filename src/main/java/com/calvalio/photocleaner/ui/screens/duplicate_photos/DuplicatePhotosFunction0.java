@@ -23,11 +23,11 @@ public final class DuplicatePhotosFunction0 implements Function0 {
         // confirmation callback.
         switch (this.selector) {
             case 0:
-                return DuplicatePhotosScreenKt.onTopAppBarAction(this.viewModel);
+                return DuplicatePhotosScreenKt.openDeleteConfirmation(this.viewModel);
             case 1:
-                return DuplicatePhotosScreenKt.onBottomAppBarAction(this.viewModel);
+                return DuplicatePhotosScreenKt.toggleKeepNewest(this.viewModel);
             default:
-                return DuplicatePhotosScreenKt.onDeleteConfirmationAction(this.viewModel);
+                return DuplicatePhotosScreenKt.dismissDeleteDialog(this.viewModel);
         }
     }
 }

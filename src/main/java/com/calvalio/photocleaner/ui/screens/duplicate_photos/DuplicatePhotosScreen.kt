@@ -108,27 +108,27 @@ fun DuplicatePhotosScreen(
 }
 
 // Callback bodies for the Java lambda classes of this screen (DuplicatePhotosFunction0, DuplicatePhotosValueFunction).
-internal fun onTopAppBarAction(viewModel: DuplicatePhotosViewModel): Any {
+internal fun openDeleteConfirmation(viewModel: DuplicatePhotosViewModel): Any {
     viewModel.showDeleteConfirmation()
     return Unit
 }
 
-internal fun onBottomAppBarAction(viewModel: DuplicatePhotosViewModel): Any {
+internal fun toggleKeepNewest(viewModel: DuplicatePhotosViewModel): Any {
     viewModel.toggleKeepNewest()
     return Unit
 }
 
-internal fun onBottomAppBarToggle(viewModel: DuplicatePhotosViewModel, enabled: Boolean): Any {
+internal fun setAutoSelect(viewModel: DuplicatePhotosViewModel, enabled: Boolean): Any {
     viewModel.setAutoSelect(enabled)
     return Unit
 }
 
-internal fun onDeleteConfirmationAction(viewModel: DuplicatePhotosViewModel): Any {
+internal fun dismissDeleteDialog(viewModel: DuplicatePhotosViewModel): Any {
     viewModel.hideDeleteConfirmation()
     return Unit
 }
 
-internal fun onPhotoListSelected(group: List<Photo>, onNavigateToComparison: (List<Photo>) -> Unit): Any {
+internal fun navigateToComparison(group: List<Photo>, onNavigateToComparison: (List<Photo>) -> Unit): Any {
     onNavigateToComparison(group)
     return Unit
 }

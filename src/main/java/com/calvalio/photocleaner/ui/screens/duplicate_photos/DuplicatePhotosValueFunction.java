@@ -29,10 +29,10 @@ public final class DuplicatePhotosValueFunction implements Function1 {
             case 0:
                 // Unboxing a null Boolean throws NullPointerException.
                 boolean enabled = ((Boolean) value).booleanValue();
-                return DuplicatePhotosScreenKt.onBottomAppBarToggle((DuplicatePhotosViewModel) this.target, enabled);
+                return DuplicatePhotosScreenKt.setAutoSelect((DuplicatePhotosViewModel) this.target, enabled);
             default:
                 Function1 onNavigateToComparison = (Function1) this.target;
-                return DuplicatePhotosScreenKt.onPhotoListSelected((List) value, onNavigateToComparison);
+                return DuplicatePhotosScreenKt.navigateToComparison((List) value, onNavigateToComparison);
         }
     }
 }

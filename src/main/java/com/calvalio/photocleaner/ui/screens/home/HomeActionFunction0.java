@@ -18,14 +18,14 @@ public final class HomeActionFunction0 implements Function0 {
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         // Selectors 0 and 1 have their own branches; 2 and any other value run
-        // onContentSectionAction.
+        // allowAutoComplete.
         switch (this.selector) {
             case 0:
-                return HomeScreenKt.onContentAction(this.viewModel);
+                return HomeScreenKt.startScan(this.viewModel);
             case 1:
-                return HomeScreenKt.onNestedContentAction(this.viewModel);
+                return HomeScreenKt.retryScan(this.viewModel);
             default:
-                return HomeScreenKt.onContentSectionAction(this.viewModel);
+                return HomeScreenKt.allowAutoComplete(this.viewModel);
         }
     }
 }

@@ -15,6 +15,6 @@ public final class HomeBooleanFunction implements Function1 {
     public final Object invoke(Object value) {
         // The argument must be a non-null Boolean, or the cast or the unboxing throws.
         boolean granted = ((Boolean) value).booleanValue();
-        return HomeScreenKt.onToggle(this.viewModel, granted);
+        return HomeScreenKt.onPermissionResult(this.viewModel, granted);
     }
 }

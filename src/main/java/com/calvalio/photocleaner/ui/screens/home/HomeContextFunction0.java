@@ -23,7 +23,7 @@ public final class HomeContextFunction0 implements Function0 {
         // Selector 0 needs a Context target; any other value casts the target to Function0.
         switch (this.selector) {
             case 0:
-                return HomeScreenKt.requestWritePermission((Context) this.target);
+                return HomeScreenKt.closeApp((Context) this.target);
             default:
                 return HomeScreenKt.runIfNotNull((Function0) this.target);
         }

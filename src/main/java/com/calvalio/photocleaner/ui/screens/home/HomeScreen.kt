@@ -151,50 +151,50 @@ private fun HomeResultRow(text: String, isCalculating: Boolean, onClick: () -> U
 // Callback bodies of the Java lambda classes in this package. Each returns Unit as a value, since
 // the Java invoke() returns what they return.
 
-fun onToggle(viewModel: HomeViewModel, granted: Boolean): Any {
+fun onPermissionResult(viewModel: HomeViewModel, granted: Boolean): Any {
     viewModel.onPermissionGranted(granted)
     return Unit
 }
 
-fun onContentAction(viewModel: HomeViewModel): Any {
+fun startScan(viewModel: HomeViewModel): Any {
     viewModel.startScan()
     return Unit
 }
 
-fun onNestedContentAction(viewModel: HomeViewModel): Any {
+fun retryScan(viewModel: HomeViewModel): Any {
     viewModel.startScan()
     return Unit
 }
 
-fun onContentSectionAction(viewModel: HomeViewModel): Any {
+fun allowAutoComplete(viewModel: HomeViewModel): Any {
     viewModel.setAllowAutoComplete(true)
     return Unit
 }
 
-fun onContentStateChange(state: MutableState<Boolean>): Any {
+fun openCancelDialog(state: MutableState<Boolean>): Any {
     state.value = true
     return Unit
 }
 
-fun onCancelDialogAction(viewModel: HomeViewModel, state: MutableState<Boolean>): Any {
+fun confirmCancelScan(viewModel: HomeViewModel, state: MutableState<Boolean>): Any {
     viewModel.cancelScan()
     state.value = false
     return Unit
 }
 
-fun onCancelDialogStateChange(state: MutableState<Boolean>): Any {
+fun closeCancelDialog(state: MutableState<Boolean>): Any {
     state.value = false
     return Unit
 }
 
-fun onPrivacyDialogAction(prefs: SharedPreferences, state: MutableState<Boolean>): Any {
+fun agreeToPrivacyNotice(prefs: SharedPreferences, state: MutableState<Boolean>): Any {
     prefs.edit().putBoolean(PRIVACY_AGREED_KEY, true).apply()
     state.value = false
     return Unit
 }
 
 // Declining the privacy notice closes the app.
-fun requestWritePermission(context: Context): Any {
+fun closeApp(context: Context): Any {
     (context as? Activity)?.finish()
     return Unit
 }
@@ -204,7 +204,3 @@ fun runIfNotNull(action: (() -> Any?)?): Any {
     return Unit
 }
 
-fun onHomeStateChange(state: MutableState<Boolean>): Any {
-    state.value = false
-    return Unit
-}

@@ -29,9 +29,9 @@ public final class HomeStateActionFunction0 implements Function0 {
         // the cast fails if the constructor was given the wrong kind.
         switch (this.selector) {
             case 0:
-                return HomeScreenKt.onCancelDialogAction((HomeViewModel) this.target, this.state);
+                return HomeScreenKt.confirmCancelScan((HomeViewModel) this.target, this.state);
             default:
-                return HomeScreenKt.onPrivacyDialogAction((SharedPreferences) this.target, this.state);
+                return HomeScreenKt.agreeToPrivacyNotice((SharedPreferences) this.target, this.state);
         }
     }
 }

@@ -20,14 +20,14 @@ public final class HomeStateFunction0 implements Function0 {
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         // The same MutableState is handed to every branch; selectors 0 and 1 have their own, and
-        // any other value runs onHomeStateChange.
+        // any other value runs closeCancelDialog.
         switch (this.selector) {
             case 0:
-                return HomeScreenKt.onContentStateChange(this.state);
+                return HomeScreenKt.openCancelDialog(this.state);
             case 1:
-                return HomeScreenKt.onCancelDialogStateChange(this.state);
+                return HomeScreenKt.closeCancelDialog(this.state);
             default:
-                return HomeScreenKt.onHomeStateChange(this.state);
+                return HomeScreenKt.closeCancelDialog(this.state);
         }
     }
 }

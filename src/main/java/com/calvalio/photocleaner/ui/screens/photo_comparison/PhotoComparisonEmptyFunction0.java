@@ -8,6 +8,6 @@ public final class PhotoComparisonEmptyFunction0 implements Function0 {
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         // Holds no state, so every instance behaves the same.
-        return PhotoComparisonScreenKt.onEmptyAction();
+        return PhotoComparisonScreenKt.doNothing();
     }
 }

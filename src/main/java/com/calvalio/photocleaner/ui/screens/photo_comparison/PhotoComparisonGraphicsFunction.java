@@ -24,9 +24,9 @@ public final class PhotoComparisonGraphicsFunction implements Function1 {
         // layer.
         switch (this.selector) {
             case 0:
-                return PhotoComparisonScreenKt.applyGraphicsLayer(this.state, (GraphicsLayerScope) scope);
+                return PhotoComparisonScreenKt.showWhilePressed(this.state, (GraphicsLayerScope) scope);
             default:
-                return PhotoComparisonScreenKt.applyDetailGraphicsLayer(this.state, (GraphicsLayerScope) scope);
+                return PhotoComparisonScreenKt.hideWhilePressed(this.state, (GraphicsLayerScope) scope);
         }
     }
 }

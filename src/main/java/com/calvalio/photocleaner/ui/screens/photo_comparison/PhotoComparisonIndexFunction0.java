@@ -27,9 +27,9 @@ public final class PhotoComparisonIndexFunction0 implements Function0 {
         // alternate callback.
         switch (this.selector) {
             case 0:
-                return PhotoComparisonScreenKt.onIndexWithState(this.indexState, this.state);
+                return PhotoComparisonScreenKt.showNextPhoto(this.indexState, this.state);
             default:
-                return PhotoComparisonScreenKt.onAlternateIndexWithState(this.indexState, this.state);
+                return PhotoComparisonScreenKt.showPreviousPhoto(this.indexState, this.state);
         }
     }
 }

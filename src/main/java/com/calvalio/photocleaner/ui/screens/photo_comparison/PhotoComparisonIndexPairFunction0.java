@@ -22,11 +22,11 @@ public final class PhotoComparisonIndexPairFunction0 implements Function0 {
 
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
-        // Selector 0 passes both index states to onIndexPairAction; any other value passes them in
+        // Selector 0 passes both index states to resetIndexPair; any other value passes them in
         // the same order to swapPhotos.
         switch (this.selector) {
             case 0:
-                return PhotoComparisonScreenKt.onIndexPairAction(this.firstIndexState, this.secondIndexState);
+                return PhotoComparisonScreenKt.resetIndexPair(this.firstIndexState, this.secondIndexState);
             default:
                 return PhotoComparisonScreenKt.swapPhotos(this.firstIndexState, this.secondIndexState);
         }

@@ -19,12 +19,12 @@ public final class PhotoComparisonIndexReader implements Function0 {
 
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
-        // Any selector other than 0 runs onAlternateIndexAction.
+        // Any selector other than 0 runs decrementIndex.
         switch (this.selector) {
             case 0:
-                return PhotoComparisonScreenKt.onIndexAction(this.indexState);
+                return PhotoComparisonScreenKt.incrementIndex(this.indexState);
             default:
-                return PhotoComparisonScreenKt.onAlternateIndexAction(this.indexState);
+                return PhotoComparisonScreenKt.decrementIndex(this.indexState);
         }
     }
 }

@@ -107,8 +107,6 @@ fun PhotoComparisonScreen(
             currentGroup.value.getOrNull(bottomPhotoIndex.value)
         }
 
-
-
         // getOrNull guards against indices outside the current group, for example bottomPhotoIndex
         // starting at 1 when the group holds a single photo; in that case the model is not
         // updated.
@@ -127,8 +125,6 @@ fun PhotoComparisonScreen(
             model.updateCurrentPhotoIndex(indexToUse)
         }
     }
-
-
 
     // 当切换到重叠模式时，检查并显示重叠对比提示
     LaunchedEffect(currentMode.value) {
@@ -154,7 +150,6 @@ fun PhotoComparisonScreen(
         lastDate = date
         date
     }
-
 
     // When the group is empty, maxByOrNull yields null, lastDate stays null and nothing at all is
     // rendered, not even the top bar with the back button.
@@ -211,7 +206,6 @@ internal fun PhotoComparisonItem(
     var isPressed = remember {
         mutableStateOf(false)
     }
-
 
     Column(modifier = modifier, verticalArrangement = Arrangement.Top) {
         // The info bar appears either above or below the image, never both, because infoPosition
@@ -470,71 +464,65 @@ private fun PhotoComparisonPager(
 // PhotoComparisonIndexPairFunction0, PhotoComparisonToggleFunction, PhotoComparisonGraphicsFunction,
 // PhotoComparisonEmptyFunction0). Each returns Unit as a value for the Java `return`.
 
-internal fun onItemAction(state: MutableState<Boolean>): Any {
+internal fun raiseFlag(state: MutableState<Boolean>): Any {
     state.value = true
     return Unit
 }
 
-internal fun onAlternateItemAction(state: MutableState<Boolean>): Any {
+internal fun lowerFlag(state: MutableState<Boolean>): Any {
     state.value = false
     return Unit
 }
 
-internal fun onScreenStateAction(mode: MutableState<ComparisonMode>): Any {
+internal fun switchComparisonMode(mode: MutableState<ComparisonMode>): Any {
     toggleComparisonMode(mode)
     return Unit
 }
 
-internal fun onStateToggle(state: MutableState<Boolean>): Any {
+internal fun toggleFlag(state: MutableState<Boolean>): Any {
     state.value = !state.value
     return Unit
 }
 
-internal fun onAlternateStateToggle(state: MutableState<Boolean>): Any = onStateToggle(state)
-
-internal fun onStateAction(state: MutableState<Boolean>): Any = onItemAction(state)
-
-internal fun onAlternateStateAction(state: MutableState<Boolean>): Any = onAlternateItemAction(state)
-
 /** While the flag is raised, both slots go back to the first pair and the flag is lowered. */
-internal fun updateIndices(flag: MutableState<Boolean>, first: MutableIntState, second: MutableIntState): Any {
+internal fun resetIndicesWhenFlagged(flag: MutableState<Boolean>, first: MutableIntState, second: MutableIntState): Any {
     if (flag.value) {
-        onIndexPairAction(first, second)
+        resetIndexPair(first, second)
         flag.value = false
     }
     return Unit
 }
 
 /** Moves index to the next photo of the group that the other slot does not show, wrapping round. */
-internal fun updateIndicesFromState(index: MutableIntState, group: State<List<Photo>>, other: MutableIntState): Any {
+internal fun showNextUnshownPhoto(index: MutableIntState, group: State<List<Photo>>, other: MutableIntState): Any {
     val size = group.value.size
     (1 until size).map { (index.intValue + it) % size }.firstOrNull { it != other.intValue }?.let { index.intValue = it }
     return Unit
 }
 
-internal fun onIndexWithState(index: MutableIntState, group: State<List<Photo>>): Any {
+internal fun showNextPhoto(index: MutableIntState, group: State<List<Photo>>): Any {
     val size = group.value.size
     if (size > 0) index.intValue = (index.intValue + 1) % size
     return Unit
 }
 
-internal fun onAlternateIndexWithState(index: MutableIntState, group: State<List<Photo>>): Any {
+internal fun showPreviousPhoto(index: MutableIntState, group: State<List<Photo>>): Any {
     val size = group.value.size
     if (size > 0) index.intValue = (index.intValue - 1 + size) % size
     return Unit
 }
 
-internal fun onIndexAction(index: MutableIntState): Any {
+internal fun incrementIndex(index: MutableIntState): Any {
     index.intValue += 1
     return Unit
 }
 
-internal fun onAlternateIndexAction(index: MutableIntState): Any {
+internal fun decrementIndex(index: MutableIntState): Any {
     index.intValue = (index.intValue - 1).coerceAtLeast(0)
     return Unit
 }
 
-internal fun onIndexPairAction(first: MutableIntState, second: MutableIntState): Any {
+internal fun resetIndexPair(first: MutableIntState, second: MutableIntState): Any {
     first.intValue = 0
     second.intValue = 1
     return Unit
@@ -546,29 +534,20 @@ internal fun swapPhotos(first: MutableIntState, second: MutableIntState): Any {
 }
 
 /** Toggles the selection of the photo a slot shows; the checkbox value itself is not needed. */
-internal fun onSelectionChange(model: PhotoComparisonViewModel, group: State<List<Photo>>, index: MutableIntState, checked: Boolean): Any {
+internal fun toggleSlotSelection(model: PhotoComparisonViewModel, group: State<List<Photo>>, index: MutableIntState, checked: Boolean): Any {
     group.value.getOrNull(index.intValue)?.let(model::togglePhotoSelection)
     return Unit
 }
 
-internal fun onAlternateSelectionChange(model: PhotoComparisonViewModel, group: State<List<Photo>>, index: MutableIntState, checked: Boolean): Any =
-    onSelectionChange(model, group, index, checked)
-
-internal fun onDetailSelectionChange(model: PhotoComparisonViewModel, group: State<List<Photo>>, index: MutableIntState, checked: Boolean): Any =
-    onSelectionChange(model, group, index, checked)
-
-internal fun onDetailAlternateSelectionChange(model: PhotoComparisonViewModel, group: State<List<Photo>>, index: MutableIntState, checked: Boolean): Any =
-    onSelectionChange(model, group, index, checked)
-
 /** The pressed layer (the top photo) is visible only while the overlay is held. */
-internal fun applyGraphicsLayer(isPressed: MutableState<Boolean>, scope: GraphicsLayerScope): Any {
+internal fun showWhilePressed(isPressed: MutableState<Boolean>, scope: GraphicsLayerScope): Any {
     scope.alpha = if (isPressed.value) 1f else 0f
     return Unit
 }
 
-internal fun applyDetailGraphicsLayer(isPressed: MutableState<Boolean>, scope: GraphicsLayerScope): Any {
+internal fun hideWhilePressed(isPressed: MutableState<Boolean>, scope: GraphicsLayerScope): Any {
     scope.alpha = if (isPressed.value) 0f else 1f
     return Unit
 }
 
-internal fun onEmptyAction(): Any = Unit
+internal fun doNothing(): Any = Unit

@@ -20,22 +20,22 @@ public final class PhotoComparisonStateFunction0 implements Function0 {
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         // Seven callbacks share one class; 0 through 5 each have their own branch and any other
-        // value runs onAlternateStateAction.
+        // value runs lowerFlag.
         switch (this.selector) {
             case 0:
-                return PhotoComparisonScreenKt.onItemAction(this.state);
+                return PhotoComparisonScreenKt.raiseFlag(this.state);
             case 1:
-                return PhotoComparisonScreenKt.onAlternateItemAction(this.state);
+                return PhotoComparisonScreenKt.lowerFlag(this.state);
             case 2:
-                return PhotoComparisonScreenKt.onScreenStateAction(this.state);
+                return PhotoComparisonScreenKt.switchComparisonMode(this.state);
             case 3:
-                return PhotoComparisonScreenKt.onStateToggle(this.state);
+                return PhotoComparisonScreenKt.toggleFlag(this.state);
             case 4:
-                return PhotoComparisonScreenKt.onAlternateStateToggle(this.state);
+                return PhotoComparisonScreenKt.toggleFlag(this.state);
             case 5:
-                return PhotoComparisonScreenKt.onStateAction(this.state);
+                return PhotoComparisonScreenKt.raiseFlag(this.state);
             default:
-                return PhotoComparisonScreenKt.onAlternateStateAction(this.state);
+                return PhotoComparisonScreenKt.lowerFlag(this.state);
         }
     }
 }

@@ -35,9 +35,9 @@ public final class PhotoComparisonSwitchFunction0 implements Function0 {
         switch (this.selector) {
             case 0:
                 // The cast holds only because the selector-0 constructor accepts a MutableState.
-                return PhotoComparisonScreenKt.updateIndices((MutableState) this.state, this.indexState, this.countState);
+                return PhotoComparisonScreenKt.resetIndicesWhenFlagged((MutableState) this.state, this.indexState, this.countState);
             default:
-                return PhotoComparisonScreenKt.updateIndicesFromState(this.indexState, this.state, this.countState);
+                return PhotoComparisonScreenKt.showNextUnshownPhoto(this.indexState, this.state, this.countState);
         }
     }
 

@@ -36,13 +36,13 @@ public final class PhotoComparisonToggleFunction implements Function1 {
         // own branches, and 3 or any other value runs the detail alternate callback.
         switch (selector) {
             case 0:
-                return PhotoComparisonScreenKt.onSelectionChange(this.viewModel, this.state, this.indexState, checked);
+                return PhotoComparisonScreenKt.toggleSlotSelection(this.viewModel, this.state, this.indexState, checked);
             case 1:
-                return PhotoComparisonScreenKt.onAlternateSelectionChange(this.viewModel, this.state, this.indexState, checked);
+                return PhotoComparisonScreenKt.toggleSlotSelection(this.viewModel, this.state, this.indexState, checked);
             case 2:
-                return PhotoComparisonScreenKt.onDetailSelectionChange(this.viewModel, this.state, this.indexState, checked);
+                return PhotoComparisonScreenKt.toggleSlotSelection(this.viewModel, this.state, this.indexState, checked);
             default:
-                return PhotoComparisonScreenKt.onDetailAlternateSelectionChange(this.viewModel, this.state, this.indexState, checked);
+                return PhotoComparisonScreenKt.toggleSlotSelection(this.viewModel, this.state, this.indexState, checked);
         }
     }
 }

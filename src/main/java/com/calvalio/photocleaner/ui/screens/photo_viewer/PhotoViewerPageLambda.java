@@ -35,7 +35,7 @@ public final class PhotoViewerPageLambda implements Function1 {
             case 0: {
                 boolean checked = (Boolean)value;
                 PagerState pagerState = (PagerState)this.second;
-                return PhotoViewerScreenKt.onToggled((PhotoViewerViewModel)this.first, pagerState, this.state, checked);
+                return PhotoViewerScreenKt.toggleCurrentPhotoSelection((PhotoViewerViewModel)this.first, pagerState, this.state, checked);
             }
         }
         // Any non-zero kind lands here. first, second and state must all be MutableFloatState, or

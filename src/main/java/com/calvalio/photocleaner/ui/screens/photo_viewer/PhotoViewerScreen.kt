@@ -158,30 +158,30 @@ fun PhotoContent(photo: Photo, onClick: () -> Unit) {
 // Callback bodies for the Java lambda classes of this screen (PhotoViewerPageLambda, PhotoViewerStateLambda).
 // Each returns Unit (or the page count) as a value for the Java `return`.
 
-internal fun onToggled(viewModel: PhotoViewerViewModel, pagerState: PagerState, photos: State<List<Photo>>, checked: Boolean): Any {
+internal fun toggleCurrentPhotoSelection(viewModel: PhotoViewerViewModel, pagerState: PagerState, photos: State<List<Photo>>, checked: Boolean): Any {
     photos.value.getOrNull(pagerState.currentPage)?.let(viewModel::togglePhotoSelection)
     return Unit
 }
 
 /** Enters zoom mode. */
-internal fun changeState(isZoomMode: MutableState<Boolean>): Any {
+internal fun enterZoomMode(isZoomMode: MutableState<Boolean>): Any {
     isZoomMode.value = true
     return Unit
 }
 
 /** Leaves zoom mode. */
-internal fun resetState(isZoomMode: MutableState<Boolean>): Any {
+internal fun leaveZoomMode(isZoomMode: MutableState<Boolean>): Any {
     isZoomMode.value = false
     return Unit
 }
 
 /** A tap on the photo switches zoom mode on or off. */
-internal fun updateState(isZoomMode: MutableState<Boolean>): Any {
+internal fun toggleZoomMode(isZoomMode: MutableState<Boolean>): Any {
     isZoomMode.value = !isZoomMode.value
     return Unit
 }
 
-internal fun readState(photos: State<List<Photo>>): Any = photos.value.size
+internal fun pageCount(photos: State<List<Photo>>): Any = photos.value.size
 
 internal fun applyGraphicsLayer(scale: MutableFloatState, offsetX: MutableFloatState, offsetY: MutableFloatState, scope: GraphicsLayerScope): Any {
     scope.scaleX = scale.floatValue

@@ -24,15 +24,15 @@ public final class PhotoViewerStateLambda implements Function0 {
         // is enough there.
         switch (this.kind) {
             case 2: {
-                return PhotoViewerScreenKt.updateState((MutableState)this.state);
+                return PhotoViewerScreenKt.toggleZoomMode((MutableState)this.state);
             }
             case 1: {
-                return PhotoViewerScreenKt.resetState((MutableState)this.state);
+                return PhotoViewerScreenKt.leaveZoomMode((MutableState)this.state);
             }
             case 0: {
-                return PhotoViewerScreenKt.changeState((MutableState)this.state);
+                return PhotoViewerScreenKt.enterZoomMode((MutableState)this.state);
             }
         }
-        return PhotoViewerScreenKt.readState(this.state);
+        return PhotoViewerScreenKt.pageCount(this.state);
     }
 }

@@ -24,9 +24,9 @@ public final class CollapseMenuAction implements Function0 {
     public final Object invoke() {
         switch (kind) {
             case 0: {
-                return SettingsScreenKt.runWithContext((Context)this.source);
+                return SettingsScreenKt.openAppDetails((Context)this.source);
             }
         }
-        return SettingsScreenKt.toggleState((MutableState)this.source);
+        return SettingsScreenKt.collapseMenu((MutableState)this.source);
     }
 }

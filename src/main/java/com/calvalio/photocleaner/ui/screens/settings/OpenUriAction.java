@@ -22,9 +22,9 @@ public final class OpenUriAction implements Function0 {
     public final Object invoke() {
         switch (kind) {
             case 0: {
-                return SettingsScreenKt.openPrimaryUri(this.uriHandler);
+                return SettingsScreenKt.openPrivacyPolicy(this.uriHandler);
             }
         }
-        return SettingsScreenKt.openSecondaryUri(this.uriHandler);
+        return SettingsScreenKt.openUserAgreement(this.uriHandler);
     }
 }

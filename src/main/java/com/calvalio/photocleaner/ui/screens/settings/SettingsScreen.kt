@@ -100,26 +100,26 @@ fun SettingsScreen(onNavigateUp: () -> Unit) {
 // the Java invoke() returns what they return.
 
 // Opens the system page of this app, where its permissions are managed.
-fun runWithContext(context: Context): Any {
+fun openAppDetails(context: Context): Any {
     context.startActivity(
         Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.packageName, null))
     )
     return Unit
 }
 
-fun toggleState(state: MutableState<Boolean>): Any {
+fun collapseMenu(state: MutableState<Boolean>): Any {
     state.value = false
     return Unit
 }
 
 fun onTextChange(text: String?): Any = Unit
 
-fun openPrimaryUri(uriHandler: UriHandler): Any {
+fun openPrivacyPolicy(uriHandler: UriHandler): Any {
     uriHandler.openUri(PRIVACY_POLICY_URL)
     return Unit
 }
 
-fun openSecondaryUri(uriHandler: UriHandler): Any {
+fun openUserAgreement(uriHandler: UriHandler): Any {
     uriHandler.openUri(USER_AGREEMENT_URL)
     return Unit
 }
